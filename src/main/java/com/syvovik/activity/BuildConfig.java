@@ -1,0 +1,5 @@
+package com.syvovik.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,5 @@
+package com.syvovik.entity;
+
+public class OrderEntity {
+
+}
