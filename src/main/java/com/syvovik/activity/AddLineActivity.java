@@ -27,6 +27,7 @@ import com.syvovik.util.MyUtil;
 import com.syvovik.util.ParseUtil;
 import com.syvovik.util.ProgressShow;
 import com.syvovik.util.SharePreferenceUtil;
+import com.syvovik.util.ConfigUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +133,7 @@ public class AddLineActivity extends Activity implements View.OnClickListener {
 				.getSocketFactory(AddLineActivity.this));
 		RequestParams paramsLine = new RequestParams();
 		paramsLine.put("info", jsonLine);
-		clientLine.post("http://203.0.113.10:7080/omittedmobilewlp/submithabitline", paramsLine,
+		clientLine.post(ConfigUtil.ACTION_ADD_LINE, paramsLine,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -22,6 +22,7 @@ import com.syvovik.entity.InfolistEntity;
 import com.syvovik.util.MyUtil;
 import com.syvovik.util.ParseUtil;
 import com.syvovik.util.SharePreferenceUtil;
+import com.syvovik.util.ConfigUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +164,7 @@ public class BusinessCreditActivity extends Activity implements View.OnClickList
 		RequestParams paramsBusiness = new RequestParams();
 		paramsBusiness.put("info", aesBusiniss);
 
-		clientBusiness.post("http://203.0.113.10:7080/omittedmobilewlp/getcommentlist", paramsBusiness,
+		clientBusiness.post(ConfigUtil.ACTION_BUSINESS, paramsBusiness,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -25,6 +25,7 @@ import com.syvovik.util.KApplication;
 import com.syvovik.util.MyUtil;
 import com.syvovik.util.ParseUtil;
 import com.syvovik.util.SharePreferenceUtil;
+import com.syvovik.util.ConfigUtil;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -193,7 +194,7 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 		RequestParams paramsComment = new RequestParams();
 		paramsComment.put("info", aesComment);
 
-		clientComment.post("http://203.0.113.10:7080/omittedmobilewlp/submitcomment", paramsComment,
+		clientComment.post(ConfigUtil.ACTION_COMMENT, paramsComment,
 				new AsyncHttpResponseHandler() {
 
 					@Override

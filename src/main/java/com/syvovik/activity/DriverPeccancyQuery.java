@@ -424,7 +424,7 @@ public class DriverPeccancyQuery extends Activity implements OnClickListener {
 		// 设置动画
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 		// 在屏幕中间显示
-		popupWindow.showAtLocation(findViewById(R.id.iv_xingshizheng),
+		popupWindow.showAtLocation(this.<View>findViewById(R.id.iv_xingshizheng),
 				Gravity.CENTER, 0, 0);
 
 		// 关闭pop
@@ -453,19 +453,19 @@ public class DriverPeccancyQuery extends Activity implements OnClickListener {
 		String key="YOUR_JUHE_APP_KEY";
 		switch (tag) {
 		case 1://发动机号
-			url = "http://v.juhe.cn/wz/query?" + "city=" + cityCode
+			url = ConfigUtil.PATH_JUHE + "?" + "city=" + cityCode
 					+ "&dtype=json"+"&hphm="+driverNumber+"&hpzl="
 					+ driverTypeCode +"&engineno="+et_fadongji.getText().toString().trim()+"&key="+key;
 
 			break;
 		case 2://车架号
-			url = "http://v.juhe.cn/wz/query?" + "city=" + cityCode
+			url = ConfigUtil.PATH_JUHE + "?" + "city=" + cityCode
 					+ "&dtype=json"+"&hphm="+driverNumber+"&hpzl="
 					+ driverTypeCode +"&classno="+et_chejiahao.getText().toString().trim()+"&key="+key;
 			
 			break;
 		case 4://车架号和发动机号都要输入
-			url = "http://v.juhe.cn/wz/query?" + "city=" + cityCode
+			url = ConfigUtil.PATH_JUHE + "?" + "city=" + cityCode
 					+ "&dtype=json"+"&hphm="+driverNumber+"&hpzl="
 					+ driverTypeCode +"&engineno="+et_fadongji.getText().toString().trim()
 					+"&classno="+et_chejiahao.getText().toString().trim()

@@ -200,7 +200,7 @@ public class ForgetVipPwdActivity extends BaseActivity implements View.OnClickLi
         //请求加密数据
         RequestParams paramsLogin = new RequestParams();
         paramsLogin.put("info", jsonLogin);
-        clientLogin.post("http://203.0.113.10:7080/omittedmobilewlp/checkvalidationcoderspwd", paramsLogin, new AsyncHttpResponseHandler() {
+        clientLogin.post(ConfigUtil.ACTION_VIP_FORGET_NEXT, paramsLogin, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -270,7 +270,7 @@ public class ForgetVipPwdActivity extends BaseActivity implements View.OnClickLi
                                 String jsonTestCode = MyUtil.createJsonString(loginTestCode);
                                 try {
                                     pd_login = ProgressShow.progress(this, "正在连接验证码后台...");
-                                    getTestCode(MyUtil.aes(jsonTestCode), "http://203.0.113.10:7080/omittedmobilewlp/getvalidationcoderspwd", "msg");
+                                    getTestCode(MyUtil.aes(jsonTestCode), ConfigUtil.ACTION_VIP_FORGET_PWD, "msg");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -289,7 +289,7 @@ public class ForgetVipPwdActivity extends BaseActivity implements View.OnClickLi
                             String jsonTestCodeVoice = MyUtil.createJsonString(loginTestCodeVoice);
                             try {
                                 pd_login = ProgressShow.progress(this, "正在连接验证码后台...");
-                                getTestCode(MyUtil.aes(jsonTestCodeVoice), "http://203.0.113.10:7080/omittedmobilewlp/getvalidationcode", "voice");
+                                getTestCode(MyUtil.aes(jsonTestCodeVoice), ConfigUtil.ACTION_TESTCODE, "voice");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -139,7 +139,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		activityClient.setSSLSocketFactory(MyUtil.getSocketFactory(this));
 		RequestParams activityParams = new RequestParams();
 		activityParams.put("info", aesJson);
-		activityClient.post("http://203.0.113.10:7080/omittedmobilewlp/getactivity", activityParams,
+		activityClient.post(ConfigUtil.ACTION_ACTIVITY, activityParams,
 				new AsyncHttpResponseHandler() {
 
 					@Override

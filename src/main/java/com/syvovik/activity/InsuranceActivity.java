@@ -346,7 +346,7 @@ public class InsuranceActivity extends Activity implements OnClickListener,
 		RequestParams paramsInsurance = new RequestParams();
 		try {
 			paramsInsurance.put("info", MyUtil.aes(jsonInsurance));
-			clientInsurance.post("http://203.0.113.10:7080/omittedmobilewlp/submitinsurance",
+			clientInsurance.post(ConfigUtil.ACTION_INSURANCE,
 					paramsInsurance, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

@@ -21,6 +21,7 @@ import com.syvovik.util.DButil;
 import com.syvovik.util.MyUtil;
 import com.syvovik.util.ParseUtil;
 import com.syvovik.util.SharePreferenceUtil;
+import com.syvovik.util.ConfigUtil;
 
 import org.apache.http.Header;
 
@@ -146,7 +147,7 @@ public class InsuranceDetailActivity extends Activity {
 			RequestParams paramsInsuranceDetail = new RequestParams();
 			paramsInsuranceDetail.put("info", aesInsurenceDetail);
 			clientInsuranceDetail
-					.post("http://203.0.113.10:7080/omittedmobilewlp/getinsurancebyorderid",
+					.post(ConfigUtil.ACTION_INSURANCE_DETAIL,
 							paramsInsuranceDetail,
 							new AsyncHttpResponseHandler() {
 

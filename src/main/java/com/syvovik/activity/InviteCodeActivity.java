@@ -20,6 +20,7 @@ import com.syvovik.util.KApplication;
 import com.syvovik.util.MyUtil;
 import com.syvovik.util.ParseUtil;
 import com.syvovik.util.SharePreferenceUtil;
+import com.syvovik.util.ConfigUtil;
 
 import org.apache.http.Header;
 
@@ -105,7 +106,7 @@ public class InviteCodeActivity extends Activity implements View.OnClickListener
 				.getSocketFactory(InviteCodeActivity.this));
 		RequestParams paramsInviteCode = new RequestParams();
 		paramsInviteCode.put("info", aesInviteCode);
-		clientInviteCode.post("http://203.0.113.10:7080/omittedmobilewlp/submitrecommendcode", paramsInviteCode,
+		clientInviteCode.post(ConfigUtil.ACTION_SUBMIT_INVITE_CODE, paramsInviteCode,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -26,6 +26,7 @@ import com.syvovik.util.MyUtil;
 import com.syvovik.util.ParseUtil;
 import com.syvovik.util.ProgressShow;
 import com.syvovik.util.SharePreferenceUtil;
+import com.syvovik.util.ConfigUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class LineGoodsListActivity extends Activity implements IXListViewListene
 		clientLineGoodsList.setSSLSocketFactory(MyUtil.getSocketFactory(this));
 		RequestParams paramsLineGoodsList = new RequestParams();
 		paramsLineGoodsList.put("info", aesLineGoodsList);
-		clientLineGoodsList.post("http://203.0.113.10:7080/omittedmobilewlp/getgoodslistbyline", paramsLineGoodsList, new AsyncHttpResponseHandler(){
+		clientLineGoodsList.post(ConfigUtil.ACTION_GOODS_LINE, paramsLineGoodsList, new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,

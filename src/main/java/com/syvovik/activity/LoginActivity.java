@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		clientLogin.setSSLSocketFactory(MyUtil.getSocketFactory(LoginActivity.this));
 		RequestParams paramsLogin = new RequestParams();
 		paramsLogin.put("info", jsonLogin);
-		clientLogin.post("http://203.0.113.10:7080/omittedmobilewlp/login", paramsLogin, new AsyncHttpResponseHandler(){
+		clientLogin.post(ConfigUtil.ACTION_LOGIN, paramsLogin, new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 				String jsonTestCode = MyUtil.createJsonString(loginTestCode);
 				try {
 					pd_login = ProgressShow.progress(this, "正在连接验证码后台...");
-					getTestCode(MyUtil.aes(jsonTestCode), "http://203.0.113.10:7080/omittedmobilewlp/getvalidationcode",
+					getTestCode(MyUtil.aes(jsonTestCode), ConfigUtil.ACTION_TESTCODE,
 							"msg");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -277,7 +277,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 				String jsonTestCodeVoice = MyUtil.createJsonString(loginTestCodeVoice);
 				try {
 					pd_login = ProgressShow.progress(this, "正在连接验证码后台...");
-					getTestCode(MyUtil.aes(jsonTestCodeVoice), "http://203.0.113.10:7080/omittedmobilewlp/getvalidationcode",
+					getTestCode(MyUtil.aes(jsonTestCodeVoice), ConfigUtil.ACTION_TESTCODE,
 							"voice");
 				} catch (Exception e) {
 					e.printStackTrace();

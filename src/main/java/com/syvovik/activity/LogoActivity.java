@@ -20,6 +20,7 @@ import com.syvovik.entity.MyInfoEntity;
 import com.syvovik.util.MyUtil;
 import com.syvovik.util.ParseUtil;
 import com.syvovik.util.SharePreferenceUtil;
+import com.syvovik.util.ConfigUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +65,7 @@ public class LogoActivity extends Activity {
 		clientSetState.setSSLSocketFactory(MyUtil.getSocketFactory(this));
 		RequestParams paramsSetState = new RequestParams();
 		paramsSetState.put("info", aesSetState);
-		clientSetState.post("http://203.0.113.10:7080/omittedmobilewlp/getsetstatus", paramsSetState,
+		clientSetState.post(ConfigUtil.ACTION_SET_STATE, paramsSetState,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -113,7 +114,7 @@ public class LogoActivity extends Activity {
 		adClient.setSSLSocketFactory(MyUtil.getSocketFactory(this));
 		RequestParams adParams = new RequestParams();
 		adParams.put("info", pageAes);
-		adClient.post("http://203.0.113.10:7080/omittedmobilewlp/getad", adParams,
+		adClient.post(ConfigUtil.ACTION_GETAD, adParams,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -24,6 +24,7 @@ import com.syvovik.util.HttpDownload;
 import com.syvovik.util.KApplication;
 import com.syvovik.util.MyUtil;
 import com.syvovik.util.SharePreferenceUtil;
+import com.syvovik.util.ConfigUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -399,7 +400,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				// 网络请求放在子线程中
 				HttpDownload httpDownload = new HttpDownload();
 				String update_info = httpDownload
-						.download("http://203.0.113.10:8080/omittedmobilewlp/update_wlp2.html");
+						.download(ConfigUtil.UPDATE_PATH);
 				
 				if (update_info.equals("error")) {
 					msg.what = FAIL;

@@ -22,6 +22,7 @@ import com.syvovik.util.KApplication;
 import com.syvovik.util.MyUtil;
 import com.syvovik.util.ParseUtil;
 import com.syvovik.util.SharePreferenceUtil;
+import com.syvovik.util.ConfigUtil;
 
 import org.apache.http.Header;
 
@@ -136,7 +137,7 @@ public class MileageCalculateActivity extends Activity implements
 		clientMileage.setSSLSocketFactory(MyUtil.getSocketFactory(this));
 		RequestParams paramsMeilage = new RequestParams();
 		paramsMeilage.put("info", aesMileage);
-		clientMileage.post("http://203.0.113.10:7080/omittedmobilewlp/getdistance", paramsMeilage,
+		clientMileage.post(ConfigUtil.ACTION_MILEAGE, paramsMeilage,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

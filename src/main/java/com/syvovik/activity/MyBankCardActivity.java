@@ -22,6 +22,7 @@ import com.syvovik.util.MyUtil;
 import com.syvovik.util.ParseUtil;
 import com.syvovik.util.ProgressShow;
 import com.syvovik.util.SharePreferenceUtil;
+import com.syvovik.util.ConfigUtil;
 
 import org.apache.http.Header;
 
@@ -115,7 +116,7 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 		clientMyBankCard.setSSLSocketFactory(MyUtil.getSocketFactory(this));
 		RequestParams paramsMyBankCard = new RequestParams();
 		paramsMyBankCard.put("info", aesBankCard);
-		clientMyBankCard.post("http://203.0.113.10:7080/omittedmobilewlp/getuserbankinfo", paramsMyBankCard,
+		clientMyBankCard.post(ConfigUtil.ACTION_GET_BANK, paramsMyBankCard,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

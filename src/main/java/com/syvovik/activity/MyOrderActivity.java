@@ -25,6 +25,7 @@ import com.syvovik.util.MyUtil;
 import com.syvovik.util.ParseUtil;
 import com.syvovik.util.ProgressShow;
 import com.syvovik.util.SharePreferenceUtil;
+import com.syvovik.util.ConfigUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class MyOrderActivity extends Activity implements XListView.IXListViewLis
 		RequestParams paramsMyOrderList = new RequestParams();
 		paramsMyOrderList.put("info", aesMyOrderList);
 		
-		clientMyOrderList.post("http://203.0.113.10:7080/omittedmobilewlp/getorderlist", paramsMyOrderList, new AsyncHttpResponseHandler() {
+		clientMyOrderList.post(ConfigUtil.ACTION_GET_ORDER, paramsMyOrderList, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] result) {

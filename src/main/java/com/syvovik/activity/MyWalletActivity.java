@@ -21,6 +21,7 @@ import com.syvovik.util.MyUtil;
 import com.syvovik.util.ParseUtil;
 import com.syvovik.util.ProgressShow;
 import com.syvovik.util.SharePreferenceUtil;
+import com.syvovik.util.ConfigUtil;
 
 import org.apache.http.Header;
 
@@ -105,7 +106,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 		RequestParams paramsBillList = new RequestParams();
 		paramsBillList.put("info", aesBillList);
 
-		clientBillList.post("http://203.0.113.10:7080/omittedmobilewlp/getusermoneyinfo", paramsBillList, new AsyncHttpResponseHandler() {
+		clientBillList.post(ConfigUtil.ACTION_GET_BILL, paramsBillList, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] result) {

@@ -22,6 +22,7 @@ import com.syvovik.util.KApplication;
 import com.syvovik.util.MyUtil;
 import com.syvovik.util.ParseUtil;
 import com.syvovik.util.SharePreferenceUtil;
+import com.syvovik.util.ConfigUtil;
 
 import org.apache.http.Header;
 
@@ -117,7 +118,7 @@ public class OpinionActivity extends Activity implements View.OnClickListener,
 		RequestParams paramsOpinion = new RequestParams();
 		paramsOpinion.put("info", aesOpinion);
 		
-		clientOpinion.post("http://203.0.113.10:7080/omittedmobilewlp/submitsuggestion", paramsOpinion, new AsyncHttpResponseHandler() {
+		clientOpinion.post(ConfigUtil.ACTION_OPINION, paramsOpinion, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] result) {

@@ -27,6 +27,7 @@ import com.syvovik.util.KApplication;
 import com.syvovik.util.MyUtil;
 import com.syvovik.util.ParseUtil;
 import com.syvovik.util.SharePreferenceUtil;
+import com.syvovik.util.ConfigUtil;
 
 import org.apache.http.Header;
 
@@ -168,7 +169,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				.getSocketFactory(OrderDetailActivity.this));
 		RequestParams paramsGoodsDetail = new RequestParams();
 		paramsGoodsDetail.put("info", jsonStr);
-		clientGoodsDetail.post("http://203.0.113.10:7080/omittedmobilewlp/getgoodsinfobygoodsid",
+		clientGoodsDetail.post(ConfigUtil.ACTION_GOODS_DETAIL,
 				paramsGoodsDetail, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

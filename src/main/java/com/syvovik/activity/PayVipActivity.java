@@ -30,6 +30,7 @@ import com.syvovik.util.MyUtil;
 import com.syvovik.util.ParseUtil;
 import com.syvovik.util.ProgressShow;
 import com.syvovik.util.SharePreferenceUtil;
+import com.syvovik.util.ConfigUtil;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -268,7 +269,7 @@ public class PayVipActivity extends Activity implements OnClickListener{
 		AsyncHttpClient clientPayVip=new AsyncHttpClient();
 		RequestParams paramsPayVip=new RequestParams();
 		paramsPayVip.put("info", aesPayVip);
-		clientPayVip.post("http://203.0.113.1:7080/omittedmobilewlp/getusermoney", paramsPayVip, new AsyncHttpResponseHandler() {
+		clientPayVip.post(ConfigUtil.ACTION_GET_MONEY, paramsPayVip, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String returnPayVip=new String(responseBody);
@@ -397,7 +398,7 @@ public class PayVipActivity extends Activity implements OnClickListener{
 				AsyncHttpClient clientWeChat=new AsyncHttpClient();
 				RequestParams paramsWeChat=new RequestParams();
 				paramsWeChat.put("info", aesWeChat);
-				clientWeChat.post("http://203.0.113.1:7080/omittedmobilewlp/weixinpaygetparam", paramsWeChat, new AsyncHttpResponseHandler() {
+				clientWeChat.post(ConfigUtil.ACTION_VIP_WECHAT, paramsWeChat, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						String returnPayVip=new String(responseBody);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
-import com.syvovik.R;
+import com.syvovik.activity.R;
 import com.syvovik.adapter.CarTypeAdapter;
 import com.syvovik.db.ReadAssets;
 import com.syvovik.entity.DriverPeccancy;
@@ -122,7 +122,7 @@ public class RegulationsQueryActivity extends Activity implements OnClickListene
 								 android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.MATCH_PARENT,true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
-		popupWindow.showAtLocation(findViewById(R.id.iv_queryQuestion),Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(this.<View>findViewById(R.id.iv_queryQuestion),Gravity.CENTER, 0, 0);
 		menuView.findViewById(R.id.iv_closePopupWin).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -234,7 +234,7 @@ public class RegulationsQueryActivity extends Activity implements OnClickListene
 		// The query values are concatenated into the URL without encoding. Characters such as '&'
 		// or spaces in the plate or engine number would change how the server splits parameters.
 		// The params object stays empty because everything travels in the URL.
-		String url="http://v.juhe.cn/wz/query?"+"city="+cityCode+"&dtype=json&"+"hphm="+driverNumber+"&hpzl="+driverTypeCode+"&engineno="+et_queryEngineChange.getText().toString().trim()+"&"+"key="+key;
+		String url=ConfigUtil.PATH_JUHE + "?"+"city="+cityCode+"&dtype=json&"+"hphm="+driverNumber+"&hpzl="+driverTypeCode+"&engineno="+et_queryEngineChange.getText().toString().trim()+"&"+"key="+key;
 		RequestParams params=new RequestParams();
 		netConnection.connection(url,params,new NetConnection.CallBack() {
 			

@@ -23,7 +23,7 @@ import com.loopj.android.http.RequestParams;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
 import com.umeng.analytics.MobclickAgent;
-import com.syvovik.R;
+import com.syvovik.activity.R;
 import com.syvovik.entity.GoodsEntity;
 import com.syvovik.entity.MyInfoEntity;
 import com.syvovik.service.DownloadService;
@@ -154,7 +154,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 				.getSocketFactory(SetActivity.this));
 		RequestParams paramsSetState = new RequestParams();
 		paramsSetState.put("info", aesSetState);
-		clientSetState.post("http://203.0.113.10:7080/omittedmobilewlp/getsetstatus", paramsSetState,
+		clientSetState.post(ConfigUtil.ACTION_SET_STATE, paramsSetState,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -238,7 +238,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 				.getSocketFactory(SetActivity.this));
 		RequestParams paramsSet = new RequestParams();
 		paramsSet.put("info", aesInviteCode);
-		clientSet.post("http://203.0.113.10:7080/omittedmobilewlp/getrecommendcode", paramsSet,
+		clientSet.post(ConfigUtil.ACTION_INVITE_CODE, paramsSet,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -294,7 +294,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 				.getSocketFactory(SetActivity.this));
 		RequestParams paramsSetUpload = new RequestParams();
 		paramsSetUpload.put("info", aesSetUpload);
-		clientSetUpload.post("http://203.0.113.10:7080/omittedmobilewlp/setstatus", paramsSetUpload,
+		clientSetUpload.post(ConfigUtil.ACTION_SET, paramsSetUpload,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -483,7 +483,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 
 			public void run() {
 				// 获取更信息
-				String update_info = new HttpDownload().download("http://203.0.113.10:8080/omittedmobilewlp/update_wlp2.html");
+				String update_info = new HttpDownload().download(ConfigUtil.UPDATE_PATH);
 				if (update_info.equals("error")) {
 					msg.what = FAIL;
 					handler.sendMessage(msg);

@@ -23,6 +23,7 @@ import com.syvovik.util.KApplication;
 import com.syvovik.util.MyUtil;
 import com.syvovik.util.ParseUtil;
 import com.syvovik.util.SharePreferenceUtil;
+import com.syvovik.util.ConfigUtil;
 
 import org.apache.http.Header;
 
@@ -106,7 +107,7 @@ public class SetPwdActivity extends Activity implements View.OnClickListener {
         clientAlreadyPwd.setSSLSocketFactory(MyUtil.getSocketFactory(this));
         RequestParams paramsAlreadyPwd = new RequestParams();
         paramsAlreadyPwd.put("info", aesAlreadyPws);
-        clientAlreadyPwd.post("http://203.0.113.10:7080/mobileapi/getpaypasswordstatus", paramsAlreadyPwd, new AsyncHttpResponseHandler() {
+        clientAlreadyPwd.post(ConfigUtil.ACTION_ALREADY_PWD, paramsAlreadyPwd, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String returnAlreadyPwd=new String(responseBody);
@@ -197,9 +198,9 @@ public class SetPwdActivity extends Activity implements View.OnClickListener {
     private void submitPwd(String jsonString){
         String url;
         if(type.equals("vip")){
-            url="http://203.0.113.10:7080/mobileapi/resetpaypassword";
+            url=ConfigUtil.ACTION_VIP_FORGET_RESET;
         }else{
-            url="http://203.0.113.10:7080/mobileapi/submitpaypassword";
+            url=ConfigUtil.ACTION_SUBMIT_PWD;
         }
 
         AsyncHttpClient clientSubmitPWd = new AsyncHttpClient();

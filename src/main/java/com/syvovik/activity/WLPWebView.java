@@ -88,7 +88,7 @@ public class WLPWebView extends BaseActivity {
         } else if (tag == 4) {
             url = "http://www.freight-portal.example/html/manual/index.html#";
         } else if (tag == 5) {
-            url = "http://203.0.113.10:7080/mobileapi/qrcode.html"+"?phone="+SharePreferenceUtil.getSharedUserInfo(this).getLoginName();
+            url = ConfigUtil.PATH_SERVER + "qrcode.html"+"?phone="+SharePreferenceUtil.getSharedUserInfo(this).getLoginName();
         }else if(tag==6){ //认证说明
             url = "http://www.freight-portal.example/webpage/auth/";
         }else if(tag==7){ //下载页面

@@ -13,6 +13,7 @@ import com.syvovik.activity.AdDetailActivity;
 import com.syvovik.entity.GoodsInfoEntity;
 import com.syvovik.util.MyUtil;
 import com.syvovik.util.SharePreferenceUtil;
+import com.syvovik.util.ConfigUtil;
 
 import java.util.List;
 
@@ -116,7 +117,7 @@ public class MyPagerAdapter extends PagerAdapter {
 		statisticsClient.setSSLSocketFactory(MyUtil.getSocketFactory(context));
 		RequestParams statisticsParams = new RequestParams();
 		statisticsParams.put("info", jsonStatistics);
-		statisticsClient.post("http://203.0.113.10:7080/omittedmobilewlp/bigdataclickad", statisticsParams,
+		statisticsClient.post(ConfigUtil.ACTION_STATISTICS, statisticsParams,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

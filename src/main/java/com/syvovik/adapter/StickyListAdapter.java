@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
+import com.syvovik.ui.StickyListHeadersAdapter;
 import com.syvovik.entity.GoodsInfoEntity;
 
 import java.util.ArrayList;

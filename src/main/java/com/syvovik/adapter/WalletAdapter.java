@@ -16,7 +16,7 @@ import com.syvovik.activity.R;
 public class WalletAdapter extends BaseAdapter {
 
 	private Context context;
-	private String[] bankTitle = { "中国银行", "中国工商银行", "中国邮政储蓄银行", "交通银行",
+	public static String[] bankTitle = { "中国银行", "中国工商银行", "中国邮政储蓄银行", "交通银行",
 			"上海浦东发展银行", "福建兴业银行", "中信实业银行", "广州市农村信用合作社",
 			"中国农业银行", "招商银行", "中国建设银行", "广州市商业银行", "深圳发展银行", "华夏银行", "广东发展银行",
 			"中国光大银行", "大连银行", "宁波银行", "浙商银行", "HSBC", "VISA", "兴业银行", "中国民生银行",
@@ -25,7 +25,7 @@ public class WalletAdapter extends BaseAdapter {
 	 * Must stay the same length and order as bankTitle. getView reads both at the same position,
 	 * so a shorter array throws and a reordered one mismatches names and pictures.
 	 */
-	private int[] bankPic = { R.drawable.one, R.drawable.two, R.drawable.three,
+	public static int[] bankPic = { R.drawable.one, R.drawable.two, R.drawable.three,
 			R.drawable.four, R.drawable.five, R.drawable.six,
 			R.drawable.seventeen, R.drawable.eight, R.drawable.night,
 			R.drawable.ten, R.drawable.eleven, R.drawable.twelve,

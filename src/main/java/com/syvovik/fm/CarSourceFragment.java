@@ -506,7 +506,7 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 		clientAuth.setSSLSocketFactory(MyUtil.getSocketFactory(getActivity()));
 		RequestParams paramsAuth = new RequestParams();
 		paramsAuth.put("info", jsonStr);
-		clientAuth.post("http://203.0.113.10:7080/omittedmobilewlp/getdriverauthstatus", paramsAuth, new AsyncHttpResponseHandler() {
+		clientAuth.post(ConfigUtil.ACTION_APPROVE_STATE, paramsAuth, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -558,7 +558,7 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 				endArea, truckLength,"0");
 		String goodsJson = MyUtil.createJsonString(goodsSource);
 		try {
-			getGoodsList("http://203.0.113.10:7080/omittedmobilewlp/getdriverlistbyline", MyUtil.aes(goodsJson));
+			getGoodsList(ConfigUtil.ACTION_DRIVER_LIST, MyUtil.aes(goodsJson));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -487,7 +487,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 		clientAuth.setSSLSocketFactory(MyUtil.getSocketFactory(getActivity()));
 		RequestParams paramsAuth = new RequestParams();
 		paramsAuth.put("info", jsonStr);
-		clientAuth.post("http://203.0.113.1:7080/omittedmobilewlp/getdriverauthstatus", paramsAuth,
+		clientAuth.post(ConfigUtil.ACTION_APPROVE_STATE, paramsAuth,
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -527,7 +527,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 				endProvince, startCity, endCity, startArea, endArea, carLength, "0");
 		String s = MyUtil.createJsonString(goodsSource);
 		try {
-			getGoodsList("http://203.0.113.1:7080/omittedmobilewlp/getgoodslistbyline", MyUtil.aes(s));
+			getGoodsList(ConfigUtil.ACTION_GOODS_LINE, MyUtil.aes(s));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -571,7 +571,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 		RequestParams adParams = new RequestParams();
 		adParams.put("info", pageAes);
 		
-		adClient.post("http://203.0.113.1:7080/omittedmobilewlp/getad", adParams, new AsyncHttpResponseHandler() {
+		adClient.post(ConfigUtil.ACTION_GETAD, adParams, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

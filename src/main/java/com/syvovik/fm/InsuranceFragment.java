@@ -160,7 +160,7 @@ public class InsuranceFragment extends Fragment implements AdapterWrapper.OnHead
 		clientLine.setSSLSocketFactory(MyUtil.getSocketFactory(getActivity()));
 		RequestParams paramsLine = new RequestParams();
 		paramsLine.put("info", jsonStr);
-		clientLine.post("http://203.0.113.10:7080/omittedmobilewlp/getinsurancelist", paramsLine,
+		clientLine.post(ConfigUtil.ACTION_INSURANCE_LIST, paramsLine,
 				new AsyncHttpResponseHandler() {
 
 					@Override

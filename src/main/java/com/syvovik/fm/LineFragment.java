@@ -195,7 +195,7 @@ public class LineFragment extends Fragment implements OnClickListener, OnItemCli
 		clientLine.setSSLSocketFactory(MyUtil.getSocketFactory(getActivity()));
 		RequestParams paramsLine = new RequestParams();
 		paramsLine.put("info", jsonStr);
-		clientLine.post("http://203.0.113.10:7080/omittedmobilewlp/gethabitlinelist", paramsLine,
+		clientLine.post(ConfigUtil.ACTION_LINE, paramsLine,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -504,7 +504,7 @@ public class LineFragment extends Fragment implements OnClickListener, OnItemCli
 		clientDeleteLine.setSSLSocketFactory(MyUtil.getSocketFactory(getActivity()));
 		RequestParams paramsDeleteLine = new RequestParams();
 		paramsDeleteLine.put("info", deleteJson);
-		clientDeleteLine.post("http://203.0.113.10:7080/omittedmobilewlp/deletehabitline", paramsDeleteLine,
+		clientDeleteLine.post(ConfigUtil.ACTION_DELETE_LINE, paramsDeleteLine,
 				new AsyncHttpResponseHandler() {
 
 					@Override

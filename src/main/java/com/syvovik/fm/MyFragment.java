@@ -235,7 +235,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,Platfor
 
     	paramsAuth.put("info", jsonStr);
 
-    	clientAuth.post("http://203.0.113.10:7080/omittedmobilewlp/getdriverauthstatus", paramsAuth,new AsyncHttpResponseHandler() {
+    	clientAuth.post(ConfigUtil.ACTION_APPROVE_STATE, paramsAuth,new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				
@@ -397,7 +397,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,Platfor
     	clientSet.setSSLSocketFactory(MyUtil.getSocketFactory(getActivity()));
     	RequestParams paramsSet = new RequestParams();
     	paramsSet.put("info", aesInviteCode);
-    	clientSet.post("http://203.0.113.10:7080/omittedmobilewlp/getrecommendcode", paramsSet, new AsyncHttpResponseHandler() {
+    	clientSet.post(ConfigUtil.ACTION_INVITE_CODE, paramsSet, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -482,7 +482,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,Platfor
 				
 				backgroundAlpha(0.5f);
 				wlpShare.setOnDismissListener(new poponDismissListener());
-				wlpShare.showAtLocation(getActivity().findViewById(R.id.rl_fmMy), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+				wlpShare.showAtLocation(getActivity().<View>findViewById(R.id.rl_fmMy), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 					
 				break;
 				

@@ -156,7 +156,7 @@ View.OnClickListener {
 
 		RequestParams paramsLine = new RequestParams();
 		paramsLine.put("info", jsonStr);
-		clientLine.post("http://203.0.113.10:7080/omittedmobilewlp/gettempletelist", paramsLine,
+		clientLine.post(ConfigUtil.ACTION_GOODS_TEMPLETE, paramsLine,
 					new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,

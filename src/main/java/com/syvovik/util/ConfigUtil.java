@@ -14,7 +14,9 @@ public class ConfigUtil {
 	public static final int timeOut = 5000;
 	public static final int timeOutTestCode = 2000;
 
-	public static final String PATH_SERVER = "http://203.0.113.10:7080/mobileapi/";
+	public static final String PATH_SERVER = "http://"
+			+ System.getProperty("syvovik.server", "203.0.113.10:7080")
+			+ "/mobileapi/";
 
 	// 网站
 	public static final String PATH_WEB = "http://www.site.example/";
@@ -137,12 +139,21 @@ public class ConfigUtil {
 	/**
 	 * 软件升级地址
 	 */
-	public static final String UPDATE_PATH = "http://203.0.113.10:8080/mobileapi/update_app2.html";
+	public static final String UPDATE_PATH = System.getProperty(
+			"syvovik.update",
+			"http://203.0.113.10:8080/mobileapi/update_app2.html");
 	
 	/**
 	 * 下载
 	 */
-	public static final String KEY_PATH_DOWN = "http://www.site.example/downloads/app.apk";
+	public static final String KEY_PATH_DOWN = System.getProperty(
+			"syvovik.download", "http://www.site.example/downloads/app.apk");
+
+	/**
+	 * 违章查询
+	 */
+	public static final String PATH_JUHE = System.getProperty("syvovik.juhe",
+			"http://v.juhe.cn/wz/query");
 	
 	public static final String ACTIVITY = "http://www.site.example/html/mobevent/";
 

@@ -191,7 +191,7 @@ public class SharePopupWindow extends PopupWindow {
 		RequestParams paramsSet = new RequestParams();
 
 		paramsSet.put("info", aesInviteCode);
-		clientSet.post("http://203.0.113.10:7080/omittedmobilewlp/getrecommendcode", paramsSet,
+		clientSet.post(ConfigUtil.ACTION_INVITE_CODE, paramsSet,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -1,0 +1,15 @@
+package com.syvovik.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.syvovik.util.KApplication;
+
+public class AdDetailActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		KApplication.getInstance().addActivity(this);
+	}
+}
