@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.syvovik.server.FreightServer;
 import com.syvovik.server.Session;
+import com.syvovik.util.MyUtil;
 import com.syvovik.util.SharePreferenceUtil;
 
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -86,6 +88,12 @@ public abstract class AppTestBase {
 	protected static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertNotNull(view);
+		click(view);
+	}
+
+	/** A user's tap: clears MyUtil's double-tap guard (real clock, 500 ms) first. */
+	protected static void click(View view) {
+		ReflectionHelpers.setStaticField(MyUtil.class, "lastClickTime", 0L);
 		view.performClick();
 	}
 

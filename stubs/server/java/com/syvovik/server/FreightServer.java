@@ -44,7 +44,8 @@ public final class FreightServer {
 	private static List<ActionGroup> groups() {
 		return Arrays.asList(
 				new LaunchActions(),
-				new LoginActions());
+				new LoginActions(),
+				new UserActions());
 	}
 
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -328,5 +329,47 @@ public final class FreightServer {
 	/** Test only: the version the update file announces (the app compares it with its versionName, "1.0"). */
 	public void setUpdateVersion(String version) {
 		store.setUpdateVersion(version);
+	}
+
+	/**
+	 * Test only: the web portal approved a user's certification (vehicle statusCode, company coStatusCode, personal
+	 * peStatusCode all "2", verified "1").
+	 */
+	public void certify(String userId) {
+		synchronized (store) {
+			Store.User user = store.userById(userId);
+			user.statusCode = "2";
+			user.coStatusCode = "2";
+			user.peStatusCode = "2";
+			user.verified = "1";
+		}
+	}
+
+	/** Test only: money reaches a user's wallet from outside the app. */
+	public void addMoney(String userId, long fen) {
+		synchronized (store) {
+			store.userById(userId).balanceFen += fen;
+		}
+	}
+
+	/** Test only: a cargo owner publishes goods (the same store submitgoodsnews fills); returns the goodsId. */
+	public String publishGoods(String ownerUserId, JsonObject fields) {
+		synchronized (store) {
+			Store.Goods goods = new Store.Goods(store.nextId(), ownerUserId, store.now(), fields);
+			store.goods.add(goods);
+			return goods.goodsId;
+		}
+	}
+
+	/** Test only: the shipper moves an order on (dealStatus / orderStatus as the app reads them). */
+	public void advanceOrder(String orderId, String dealStatus, String orderStatus) {
+		synchronized (store) {
+			for (Store.Order order : store.orders) {
+				if (order.orderId.equals(orderId)) {
+					order.dealStatus = dealStatus;
+					order.orderStatus = orderStatus;
+				}
+			}
+		}
 	}
 }

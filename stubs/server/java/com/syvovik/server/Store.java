@@ -27,6 +27,7 @@ public class Store {
 	public static final String PAY_PASSWORD = "paypwd";
 	public static final long CODE_LIFETIME_MS = 10 * 60 * 1000L;
 	public static final long REFRESH_LOCATION_INTERVAL_MS = 300000L;
+	public static final String NO_VIP_TIME = "1970-01-01 00:00:00";
 
 	/** A user, created at the first sign-in. roleId "5" = 车主 (the app picks its identity locally). */
 	public static class User {
@@ -37,10 +38,126 @@ public class Store {
 		public String smsStatus = "1";
 		public String informationStatus = "1";
 		public String voiceStatus = "0";
+		public String name = "";
+		/** Certification ("2" approved) is reviewed on the web portal, outside the app (tests: FreightServer.certify). */
+		public String statusCode = "0";
+		public String verified = "0";
+		public String coStatusCode = "0";
+		public String peStatusCode = "0";
+		/** Membership, opened by paying: peVip driver, coVip company; overdue times "yyyy-MM-dd HH:mm:ss". */
+		public String peVip = "0";
+		public String coVip = "0";
+		public String peVipOverdueTime = NO_VIP_TIME;
+		public String coVipOverdueTime = NO_VIP_TIME;
+		/** The wallet: balance in fen (only a test's own call puts money in), pay password, bills (newest first). */
+		public long balanceFen;
+		public String payPassword = "";
+		public final List<Bill> bills = new ArrayList<>();
 
 		User(String userId, String loginName) {
 			this.userId = userId;
 			this.loginName = loginName;
+		}
+	}
+
+	/** A line of a wallet's bill. money is signed yuan, e.g. "-720.00". */
+	public static class Bill {
+		public final String describe;
+		public final String dealTime;
+		public final String money;
+
+		public Bill(String describe, String dealTime, String money) {
+			this.describe = describe;
+			this.dealTime = dealTime;
+			this.money = money;
+		}
+	}
+
+	/**
+	 * Goods a cargo owner published: fields holds them under the app's GoodsInfoEntity names (startProvince, startCity,
+	 * startArea, endProvince, endCity, endArea, goodsName, goodsWeight, goodsVolume, goodsPrice, driverLen, name, phone,
+	 * remarks, ...). orderState "1" once a driver grabbed them.
+	 */
+	public static class Goods {
+		public final String goodsId;
+		public final String goodsUserId;
+		public final long submitTime;
+		public final JsonObject fields;
+		public String orderState = "0";
+
+		public Goods(String goodsId, String goodsUserId, long submitTime, JsonObject fields) {
+			this.goodsId = goodsId;
+			this.goodsUserId = goodsUserId;
+			this.submitTime = submitTime;
+			this.fields = fields;
+		}
+	}
+
+	/**
+	 * A driver's order for goods (createorder). Its progress after the grab happens outside the app (the shipper
+	 * confirms, loads, delivers: tests move it with FreightServer.advanceOrder).
+	 */
+	public static class Order {
+		public final String orderId;
+		public final String goodsId;
+		public final String driverUserId;
+		public final String goodsUserId;
+		public final long orderTime;
+		public String dealStatus = "0";
+		public String orderStatus = "0";
+		public String commentedOn = "0";
+
+		public Order(String orderId, String goodsId, String driverUserId, String goodsUserId, long orderTime) {
+			this.orderId = orderId;
+			this.goodsId = goodsId;
+			this.driverUserId = driverUserId;
+			this.goodsUserId = goodsUserId;
+			this.orderTime = orderTime;
+		}
+	}
+
+	/** A comment on a user (the other party of a finished order). */
+	public static class Comment {
+		public final String subjectUserId;
+		public final String commentLoginName;
+		public final String commentStar;
+		public final String content;
+		public final String submitTime;
+		public final String orderId;
+
+		public Comment(String subjectUserId, String commentLoginName, String commentStar, String content,
+				String submitTime, String orderId) {
+			this.subjectUserId = subjectUserId;
+			this.commentLoginName = commentLoginName;
+			this.commentStar = commentStar;
+			this.content = content;
+			this.submitTime = submitTime;
+			this.orderId = orderId;
+		}
+	}
+
+	/** A driver's common route; codes are GB/T 2260, "0" = not set. */
+	public static class HabitLine {
+		public final String habitlineId;
+		public final String userId;
+		public final String startProvince;
+		public final String startCity;
+		public final String startArea;
+		public final String endProvince;
+		public final String endCity;
+		public final String endArea;
+		public long lastViewed;
+
+		public HabitLine(String habitlineId, String userId, String startProvince, String startCity, String startArea,
+				String endProvince, String endCity, String endArea) {
+			this.habitlineId = habitlineId;
+			this.userId = userId;
+			this.startProvince = startProvince;
+			this.startCity = startCity;
+			this.startArea = startArea;
+			this.endProvince = endProvince;
+			this.endCity = endCity;
+			this.endArea = endArea;
 		}
 	}
 
@@ -88,6 +205,12 @@ public class Store {
 	private final Map<String, Integer> adClicks = new HashMap<>();
 	private final Properties update;
 	private final Map<Class<?>, Object> parts = new HashMap<>();
+	/** Shared by the driver, owner and my-tab groups; change them inside synchronized (store). */
+	public final List<Goods> goods = new ArrayList<>();
+	public final List<Order> orders = new ArrayList<>();
+	public final List<Comment> comments = new ArrayList<>();
+	public final List<HabitLine> lines = new ArrayList<>();
+	private int nextId = 1;
 
 	Store() {
 		for (String line : DataFiles.lines("ads.tsv")) {
@@ -104,6 +227,20 @@ public class Store {
 
 	public long now() {
 		return clock.millis();
+	}
+
+	/** A new id for goods, orders, lines and the like. */
+	public synchronized String nextId() {
+		return String.valueOf(nextId++);
+	}
+
+	public synchronized Goods goodsById(String goodsId) {
+		for (Goods g : goods) {
+			if (g.goodsId.equals(goodsId)) {
+				return g;
+			}
+		}
+		return null;
 	}
 
 	// ---------------------------------------------------------------- users and sessions
