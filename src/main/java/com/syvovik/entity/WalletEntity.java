@@ -49,6 +49,18 @@ public class WalletEntity {
 		this.count = count;
 	}
 
+	// 添加/修改银行卡：bank 为银行编码（银行列表中的位置+1）
+	public WalletEntity(String token, String userId, String loginName,
+			String bank, String card, String name) {
+		super();
+		this.token = token;
+		this.userId = userId;
+		this.loginName = loginName;
+		this.bank = bank;
+		this.card = card;
+		this.name = name;
+	}
+
 	public String getCode() {
 		return code;
 	}
