@@ -46,7 +46,8 @@ public final class FreightServer {
 				new LaunchActions(),
 				new LoginActions(),
 				new UserActions(),
-				new PayActions());
+				new PayActions(),
+				new MyActions());
 	}
 
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
