@@ -45,7 +45,8 @@ public final class FreightServer {
 		return Arrays.asList(
 				new LaunchActions(),
 				new LoginActions(),
-				new UserActions());
+				new UserActions(),
+				new OwnerActions());
 	}
 
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -342,6 +343,16 @@ public final class FreightServer {
 			user.coStatusCode = "2";
 			user.peStatusCode = "2";
 			user.verified = "1";
+		}
+	}
+
+	/** Test only: a driver's name and truck as entered on the web portal (type: MyUtil.initTruckType key; metres). */
+	public void truck(String userId, String name, String driverType, String driverLen) {
+		synchronized (store) {
+			Store.User user = store.userById(userId);
+			user.name = name;
+			user.driverType = driverType;
+			user.driverLen = driverLen;
 		}
 	}
 

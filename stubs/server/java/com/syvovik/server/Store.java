@@ -39,6 +39,9 @@ public class Store {
 		public String informationStatus = "1";
 		public String voiceStatus = "0";
 		public String name = "";
+		/** A driver's truck (driverType a MyUtil.initTruckType key, driverLen in metres), entered on the web portal. */
+		public String driverType = "";
+		public String driverLen = "";
 		/** Certification ("2" approved) is reviewed on the web portal, outside the app (tests: FreightServer.certify). */
 		public String statusCode = "0";
 		public String verified = "0";
