@@ -7,6 +7,8 @@ public class GoodsInfoEntity {
 	public String code;
 	public String errorCode;
 	public Info info;
+	// 发布货源时的登录凭证
+	public String token;
 	// 广告请求：广告位 "1" 货源列表, "2" 启动页
 	public String position;
 	// 广告点击统计
