@@ -234,9 +234,7 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 								MyUtil.showToastString(activity,"手机网络信号较弱，建议使用无线WiFi");
 							}
 							list_addGoods.clear();
-							getGoodsSource("0", "0", "0", selectCityCodeS,
-									selectCityCodeE, selectAreaCodeS,
-									selectAreaCodeE,selectCarLength);
+							// 收起面板时（onDismiss）按所选条件重新获取，这里再获取会重复添加
 						}
 						tv_topBarCarType.setText(carLength[position]);
 						tv_topBarCarType.setTextColor(getResources()
