@@ -47,7 +47,8 @@ public final class FreightServer {
 				new LoginActions(),
 				new UserActions(),
 				new PayActions(),
-				new MyActions());
+				new MyActions(),
+				new OwnerActions());
 	}
 
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -344,6 +345,16 @@ public final class FreightServer {
 			user.coStatusCode = "2";
 			user.peStatusCode = "2";
 			user.verified = "1";
+		}
+	}
+
+	/** Test only: a driver's name and truck as entered on the web portal (type: MyUtil.initTruckType key; metres). */
+	public void truck(String userId, String name, String driverType, String driverLen) {
+		synchronized (store) {
+			Store.User user = store.userById(userId);
+			user.name = name;
+			user.driverType = driverType;
+			user.driverLen = driverLen;
 		}
 	}
 
