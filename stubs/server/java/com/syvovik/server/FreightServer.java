@@ -45,7 +45,8 @@ public final class FreightServer {
 		return Arrays.asList(
 				new LaunchActions(),
 				new LoginActions(),
-				new UserActions());
+				new UserActions(),
+				new ToolActions());
 	}
 
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -359,6 +360,11 @@ public final class FreightServer {
 			store.goods.add(goods);
 			return goods.goodsId;
 		}
+	}
+
+	/** Test only: the web portal shows a sign-in QR code; returns its text, with a qrCodeToken loginbyqrcode accepts once. */
+	public String issueWebLoginCode() {
+		return ToolActions.tools(store).issueWebLogin();
 	}
 
 	/** Test only: the shipper moves an order on (dealStatus / orderStatus as the app reads them). */
