@@ -1,8 +1,8 @@
 // Stand-in for the Baidu location SDK's LocationClient, not the real SDK. It works on the device's
 // own location: start() and requestLocation() report, on the main thread, a BDLocation built from
 // Android's LocationManager last known position (the newer of the GPS and network providers),
-// with the province, city and district that android.location.Geocoder gives for it (null when it
-// gives none). Nothing is reported while no position is known. stop() ends reporting.
+// with the province, city and district that the client's one android.location.Geocoder gives for it
+// (null when it gives none). Nothing is reported while no position is known. stop() ends reporting.
 package com.baidu.location;
 
 import android.content.Context;
@@ -20,6 +20,7 @@ import java.util.Locale;
 public class LocationClient {
 
 	private final Context context;
+	private final Geocoder geocoder;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option;
@@ -27,6 +28,7 @@ public class LocationClient {
 
 	public LocationClient(Context context) {
 		this.context = context;
+		this.geocoder = new Geocoder(context, Locale.CHINA);
 	}
 
 	public void setLocOption(LocationClientOption option) {
@@ -93,8 +95,7 @@ public class LocationClient {
 		location.radius = last.getAccuracy();
 		if (Geocoder.isPresent()) {
 			try {
-				List<Address> addresses = new Geocoder(context, Locale.CHINA).getFromLocation(
-						last.getLatitude(), last.getLongitude(), 1);
+				List<Address> addresses = geocoder.getFromLocation(last.getLatitude(), last.getLongitude(), 1);
 				if (addresses != null && !addresses.isEmpty()) {
 					Address address = addresses.get(0);
 					location.province = address.getAdminArea();

@@ -39,23 +39,27 @@ public class LocationService extends Service implements BDLocationListener {
 	};
 
 	@Override
+	public void onCreate() {
+		super.onCreate();
+		locationClient = new LocationClient(getApplicationContext());
+		LocationClientOption option = new LocationClientOption();
+		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+		option.setCoorType("bd09ll");
+		option.setIsNeedAddress(true);// 需要城市名
+		locationClient.setLocOption(option);
+		locationClient.registerLocationListener(this);
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// MainActivity 每次创建都会启动，只开始一次
-		if (locationClient == null) {
-			locationClient = new LocationClient(getApplicationContext());
-			LocationClientOption option = new LocationClientOption();
-			option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-			option.setCoorType("bd09ll");
-			option.setIsNeedAddress(true);// 需要城市名
-			locationClient.setLocOption(option);
-			locationClient.registerLocationListener(this);
-			locationClient.start();
-			// 登录时保存的上传间隔（毫秒）
-			interval = SharePreferenceUtil.getSharedUserInfo(this)
-					.getRefreshLocationInterval();
-			if (interval > 0) {
-				handler.postDelayed(refresh, interval);
-			}
+		// MainActivity 每次创建都会启动：定位一次，重新计时
+		locationClient.start();
+		handler.removeCallbacks(refresh);
+		// 登录时保存的上传间隔（毫秒）
+		interval = SharePreferenceUtil.getSharedUserInfo(this)
+				.getRefreshLocationInterval();
+		if (interval > 0) {
+			handler.postDelayed(refresh, interval);
 		}
 		return START_STICKY;
 	}
@@ -102,9 +106,7 @@ public class LocationService extends Service implements BDLocationListener {
 	public void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacks(refresh);
-		if (locationClient != null) {
-			locationClient.stop();
-		}
+		locationClient.stop();
 	}
 
 	@Override
