@@ -48,7 +48,8 @@ public final class FreightServer {
 				new UserActions(),
 				new PayActions(),
 				new MyActions(),
-				new OwnerActions());
+				new OwnerActions(),
+				new ToolActions());
 	}
 
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -372,6 +373,11 @@ public final class FreightServer {
 			store.goods.add(goods);
 			return goods.goodsId;
 		}
+	}
+
+	/** Test only: the web portal shows a sign-in QR code; returns its text, with a qrCodeToken loginbyqrcode accepts once. */
+	public String issueWebLoginCode() {
+		return ToolActions.tools(store).issueWebLogin();
 	}
 
 	/** Test only: the shipper moves an order on (dealStatus / orderStatus as the app reads them). */
