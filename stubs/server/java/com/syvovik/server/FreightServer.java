@@ -45,7 +45,8 @@ public final class FreightServer {
 		return Arrays.asList(
 				new LaunchActions(),
 				new LoginActions(),
-				new UserActions());
+				new UserActions(),
+				new DriverActions());
 	}
 
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
