@@ -53,7 +53,7 @@ public class AddLineActivity extends Activity implements View.OnClickListener {
 	private GridView gv_lineStart, gv_lineEnd;
 	public LinearLayout ll_addPublishLine;
 	//标记对号出现
-	private boolean flagS,flagE;
+	private boolean flagS=true,flagE=true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

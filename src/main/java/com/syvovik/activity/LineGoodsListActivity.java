@@ -198,6 +198,7 @@ public class LineGoodsListActivity extends Activity implements IXListViewListene
 
 	@Override
 	public void onRefresh() {
+		startPosition = 0;
 		list_addLineGoods.clear();
 		getLineGoodsList("0");
 		onLoad();

@@ -241,8 +241,6 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 							ll_goodsNo.setVisibility(View.GONE);
 							rl_intentNo.setVisibility(View.GONE);
 							list_addGoods.clear();
-							getGoodsSource("0", "0", "0", selectCityCodeS, selectCityCodeE,
-									selectAreaCodeS, selectAreaCodeE, selectCarLength);
 						}
 						tv_topBarCarType.setText(carLength[position]);
 						tv_topBarCarType.setTextColor(getResources().getColor(R.color.black_text));
@@ -328,6 +326,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 					if (position == 0) {
 						tv_topBarSelectE.setText("全国");
 						endArea = "0";
+						endProvince = "0";
 						if (popWindowCity != null) {
 							popWindowCity.dismiss();
 							popWindowCity = null;
@@ -379,8 +378,6 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 				ReadAssets readCountry = new ReadAssets();
 				if (position != 0) {
-					startProvince = "0";
-					endProvince = "0";
 					list_country = DButil.findAllByCityCode(readCountry.openDatabase(getActivity()), city.get(
 							position - 1).getId());
 					cityName = city.get(position - 1).getName();
@@ -436,6 +433,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 					if (position == 0) {
 						tv_topBarSelectS.setText(cityName);
 						selectAreaCodeS = "0";
+						startArea = "0";
 						selectCityCodeS = cityCode;
 					} else {
 						tv_topBarSelectS.setText(country.get(position - 1).getName());
@@ -450,6 +448,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 						tv_topBarSelectE.setText(cityName);
 						selectCityCodeE = cityCode;
 						selectAreaCodeE = "0";
+						endArea = "0";
 					} else {
 						tv_topBarSelectE.setText(country.get(position - 1).getName());
 						selectAreaCodeE = country.get(position - 1).getId();
@@ -718,7 +717,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 			ll_goodsNo.setVisibility(View.GONE);
 			rl_intentNo.setVisibility(View.GONE);
 			getAd();
-			getGoodsSource("0", "0", "0", startCity, endCity, startArea, endArea, selectCarLength);
+			getGoodsSource("0", startProvince, endProvince, startCity, endCity, startArea, endArea, selectCarLength);
 		}
 		onLoad();
 	}
@@ -765,11 +764,11 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 			rl_intentNo.setVisibility(View.GONE);
 			if (localCityCode != null && !"".equals(localCityCode)) {
 				startPosition += 20;
-				getGoodsSource(String.valueOf(startPosition), "0", "0", startCity, endCity, startArea,
+				getGoodsSource(String.valueOf(startPosition), startProvince, endProvince, startCity, endCity, startArea,
 						endArea, selectCarLength);
 			} else {
 				startPosition += 20;
-				getGoodsSource(String.valueOf(startPosition), "0", "0", startCity, endCity, startArea,
+				getGoodsSource(String.valueOf(startPosition), startProvince, endProvince, startCity, endCity, startArea,
 						endArea, selectCarLength);
 			}
 		}

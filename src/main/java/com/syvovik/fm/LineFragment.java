@@ -526,7 +526,7 @@ public class LineFragment extends Fragment implements OnClickListener, OnItemCli
 									rl_shipmentNo.setVisibility(View.GONE);
 									rl_fmLineBrowse.setVisibility(View.GONE);
 								}
-								adapterLine.notifyDataSetChanged();
+								lv_fmLine.setAdapter(adapterLine);
 							} else if (parseDeleteLine.getCode().equals("1") || parseDeleteLine.getCode().equals("8") || parseDeleteLine.getCode().equals("9")) {
 								// 跳转到登录界面
 								startActivity(new Intent(getActivity(), LoginActivity.class));
