@@ -46,6 +46,7 @@ public final class FreightServer {
 				new LaunchActions(),
 				new LoginActions(),
 				new UserActions(),
+				new DriverActions(),
 				new PayActions(),
 				new MyActions(),
 				new OwnerActions(),
