@@ -191,27 +191,27 @@ public class DriverGoodsTest extends AppTestBase {
 
 	@Test
 	public void filtersByProvinceDistrictAndNationwideAlsoOnRefresh() {
-		String guiyang = publish("13500030002", "520100", "0", "530100", "0", "0", "0");
-		String nanming = publish("13500030002", "520100", "520102", "530300", "0", "0", "0");
-		String zunyi = publish("13500030002", "520300", "0", "530100", "0", "0", "0");
-		String toHaikou = publish("13500030002", "520100", "0", "460100", "0", "0", "0");
+		String chengdu = publish("13500030002", "510100", "0", "530100", "0", "0", "0");
+		String jinjiang = publish("13500030002", "510100", "510104", "530300", "0", "0", "0");
+		String mianyang = publish("13500030002", "510700", "0", "530100", "0", "0", "0");
+		String toHaikou = publish("13500030002", "510100", "0", "460100", "0", "0", "0");
 		String yunnan = publish("13500030002", "530100", "0", "530300", "0", "0", "0");
 		MainActivity main = main("13500030102", "", false);
-		waitUntil(() -> rows(main).containsAll(Arrays.asList(yunnan, zunyi)));
-		filter(main, R.id.rl_topBarS, "贵州省", "贵州省");
-		waitRows(main, toHaikou, zunyi, nanming, guiyang);
+		waitUntil(() -> rows(main).containsAll(Arrays.asList(yunnan, mianyang)));
+		filter(main, R.id.rl_topBarS, "四川省", "四川省");
+		waitRows(main, toHaikou, mianyang, jinjiang, chengdu);
 		filter(main, R.id.rl_topBarE, "云南省", "云南省");
-		waitRows(main, zunyi, nanming, guiyang);
+		waitRows(main, mianyang, jinjiang, chengdu);
 		filter(main, R.id.rl_topBarE, "全国");
-		waitRows(main, toHaikou, zunyi, nanming, guiyang);
+		waitRows(main, toHaikou, mianyang, jinjiang, chengdu);
 		pull(list(main));
-		waitRows(main, toHaikou, zunyi, nanming, guiyang);
-		filter(main, R.id.rl_topBarS, "贵州省", "贵阳市", "南明区");
-		waitRows(main, nanming);
-		filter(main, R.id.rl_topBarS, "贵州省", "贵阳市", "全市");
-		waitRows(main, toHaikou, nanming, guiyang);
+		waitRows(main, toHaikou, mianyang, jinjiang, chengdu);
+		filter(main, R.id.rl_topBarS, "四川省", "成都市", "锦江区");
+		waitRows(main, jinjiang);
+		filter(main, R.id.rl_topBarS, "四川省", "成都市", "全市");
+		waitRows(main, toHaikou, jinjiang, chengdu);
 		filter(main, R.id.rl_topBarE, "云南省", "昆明市", "全市");
-		waitRows(main, guiyang);
+		waitRows(main, chengdu);
 	}
 
 	/** Pulls the list down past the refresh height and lets go. */
