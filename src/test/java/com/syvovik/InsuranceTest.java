@@ -78,7 +78,6 @@ public class InsuranceTest extends AppTestBase {
 	public void buyingInsuranceOpensPaymentForThePremium() throws Exception {
 		Session s = signIn("15500050002", "ownerGoods");
 		InsuranceActivity a = Robolectric.buildActivity(InsuranceActivity.class).setup().get();
-		click(a, R.id.rl_insuranceSelectS); // the screen's first tap folds the (closed) grid, the second opens it
 		click(a, R.id.rl_insuranceSelectS);
 		pick(a.findViewById(R.id.gv_insuranceStart), "湖南省");
 		pick(a.findViewById(R.id.gv_insuranceStart), "长沙市");

@@ -81,8 +81,8 @@ public class InsuranceActivity extends Activity implements OnClickListener,
 	private String token;
 	private String userId;
 	private String userName;
-	private boolean flagS;
-	private boolean flagE;
+	private boolean flagS = true;
+	private boolean flagE = true;
 	private InsuranceAdapter adapterInsurance;
 	private Spinner insuranceSpinnerUnit; // 下拉框
 	private String unit = "箱";
