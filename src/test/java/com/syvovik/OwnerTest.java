@@ -20,6 +20,7 @@ import com.syvovik.activity.LoginActivity;
 import com.syvovik.activity.MainActivity;
 import com.syvovik.activity.R;
 import com.syvovik.activity.ShipmentActivity;
+import com.syvovik.entity.GoodsInfoEntity;
 import com.syvovik.server.Json;
 import com.syvovik.server.Session;
 import com.syvovik.server.Store;
@@ -229,6 +230,19 @@ public class OwnerTest extends AppTestBase {
 			assertEquals(expected[i], expected[i + 1], Json.str(goods.fields, expected[i]));
 		}
 		assertEquals("[\"0\",\"0\",\"0\"]", goods.fields.get("labelValue").toString());
+		// a driver finds them in the goods list
+		signIn("13900430001", "driver");
+		ListView goodsList = Robolectric.buildActivity(MainActivity.class).setup().get()
+				.findViewById(R.id.lv_fragmentGoods);
+		waitUntil(() -> {
+			for (int i = 0; i < goodsList.getAdapter().getCount(); i++) {
+				Object item = goodsList.getAdapter().getItem(i);
+				if (item instanceof GoodsInfoEntity && goods.goodsId.equals(((GoodsInfoEntity) item).goodsId)) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test

@@ -16,9 +16,11 @@ import android.widget.RadioGroup;
 import android.widget.RatingBar;
 
 import com.google.gson.JsonObject;
+import com.syvovik.activity.BusinessCreditActivity;
 import com.syvovik.activity.CommentActivity;
 import com.syvovik.activity.MyOrderActivity;
 import com.syvovik.activity.R;
+import com.syvovik.entity.GoodsInfoEntity;
 import com.syvovik.server.Session;
 import com.syvovik.server.Store;
 
@@ -149,14 +151,17 @@ public class WaybillTest extends AppTestBase {
 		waitUntil(comment::isFinishing);
 		assertEquals("评价成功", toast());
 
-		Store.Comment stored = server.store().comments.get(server.store().comments.size() - 1);
-		assertEquals(owner.userId, stored.subjectUserId);
-		assertEquals(driver.loginName, stored.commentLoginName);
-		assertEquals("4.0", stored.commentStar);
-		assertEquals("装卸及时，结款爽快", stored.content);
-		assertEquals(orderId, stored.orderId);
-		assertEquals("1", server.store().orders.stream().filter(o -> o.orderId.equals(orderId)).findFirst()
-				.get().commentedOn);
+		// the comment shows in the shipper's credit
+		Intent credit = new Intent(context(), BusinessCreditActivity.class).putExtra("goodsUserId", owner.userId)
+				.putExtra("name", "王老板").putExtra("verified", "0").putExtra("coStatusCode", "0")
+				.putExtra("peStatusCode", "0");
+		BusinessCreditActivity shipper = Robolectric.buildActivity(BusinessCreditActivity.class, credit).setup().get();
+		ListView comments = shipper.findViewById(R.id.lv_bussiness);
+		waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+		GoodsInfoEntity shown = (GoodsInfoEntity) comments.getAdapter().getItem(0);
+		assertEquals(driver.loginName, shown.commentLoginName);
+		assertEquals("装卸及时，结款爽快", shown.content);
+		assertEquals(4f, ((RatingBar) shipper.findViewById(R.id.rb_bussinessRatingBar)).getRating(), 0f);
 
 		// the server takes one comment an order, and none before the order is finished
 		String unfinished = order(driver, owner, "木材");
