@@ -1,6 +1,6 @@
 // Stand-in for the Baidu location SDK's BDLocation, not the real SDK: one fix as LocationClient
 // builds it from Android's last known position (WGS84 degrees, not Baidu's bd09ll) and, when
-// Android's Geocoder answers, the province, city and district names (null otherwise).
+// Android's Geocoder answers, the city name (null otherwise).
 package com.baidu.location;
 
 public class BDLocation {
@@ -8,9 +8,7 @@ public class BDLocation {
 	double latitude;
 	double longitude;
 	float radius;
-	String province;
 	String city;
-	String district;
 
 	public double getLatitude() {
 		return latitude;
@@ -24,15 +22,7 @@ public class BDLocation {
 		return radius;
 	}
 
-	public String getProvince() {
-		return province;
-	}
-
 	public String getCity() {
 		return city;
-	}
-
-	public String getDistrict() {
-		return district;
 	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient, not the real SDK. It works on the device's
 // own location: start() and requestLocation() report, on the main thread, a BDLocation built from
 // Android's LocationManager last known position (the newer of the GPS and network providers),
-// with the province, city and district that the client's one android.location.Geocoder gives for it
+// with the city that the client's one android.location.Geocoder gives for it
 // (null when it gives none). Nothing is reported while no position is known. stop() ends reporting.
 package com.baidu.location;
 
@@ -98,10 +98,8 @@ public class LocationClient {
 				List<Address> addresses = geocoder.getFromLocation(last.getLatitude(), last.getLongitude(), 1);
 				if (addresses != null && !addresses.isEmpty()) {
 					Address address = addresses.get(0);
-					location.province = address.getAdminArea();
 					location.city = address.getLocality() != null ? address.getLocality()
 							: address.getSubAdminArea();
-					location.district = address.getSubLocality();
 				}
 			} catch (Exception e) {
 				// no address from the geocoder: the names stay null

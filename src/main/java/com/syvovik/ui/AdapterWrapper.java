@@ -15,7 +15,6 @@ public class AdapterWrapper extends BaseAdapter {
 
 	private Context context;
 	private StickyListHeadersAdapter delegate;
-	OnHeaderClickListener onHeaderClickListener;
 
 	public AdapterWrapper(Context context, StickyListHeadersAdapter delegate) {
 		this.context = context;
@@ -74,23 +73,13 @@ public class AdapterWrapper extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		HeaderRow row = convertView instanceof HeaderRow ? (HeaderRow) convertView
 				: new HeaderRow(context);
 		View item = delegate.getView(position, row.item, row);
-		final String headerName = delegate.getHeaderName(position);
 		View header = null;
-		if (position == 0 || headerName != null) {
+		if (position == 0 || delegate.getHeaderName(position) != null) {
 			header = delegate.getHeaderView(position, row.header, row);
-			final View headerView = header;
-			header.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (onHeaderClickListener != null) {
-						onHeaderClickListener.onHeaderClick(headerView, position, headerName);
-					}
-				}
-			});
 		}
 		row.bind(header, item);
 		return row;

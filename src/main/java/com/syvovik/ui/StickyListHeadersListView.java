@@ -14,7 +14,6 @@ import android.widget.ListView;
 public class StickyListHeadersListView extends ListView implements AbsListView.OnScrollListener {
 
 	private OnLoadingMoreLinstener loadingMoreListener;
-	private AdapterWrapper.OnHeaderClickListener onHeaderClickListener;
 	private AdapterWrapper adapterWrapper;
 
 	public StickyListHeadersListView(Context context, AttributeSet attrs) {
@@ -26,7 +25,6 @@ public class StickyListHeadersListView extends ListView implements AbsListView.O
 	public void setAdapter(ListAdapter adapter) {
 		if (adapter instanceof StickyListHeadersAdapter) {
 			adapterWrapper = new AdapterWrapper(getContext(), (StickyListHeadersAdapter) adapter);
-			adapterWrapper.onHeaderClickListener = onHeaderClickListener;
 			super.setAdapter(adapterWrapper);
 		} else {// 可能为 null
 			adapterWrapper = null;
@@ -36,13 +34,6 @@ public class StickyListHeadersListView extends ListView implements AbsListView.O
 
 	public void setLoadingMoreListener(OnLoadingMoreLinstener listener) {
 		loadingMoreListener = listener;
-	}
-
-	public void setOnHeaderClickListener(AdapterWrapper.OnHeaderClickListener listener) {
-		onHeaderClickListener = listener;
-		if (adapterWrapper != null) {
-			adapterWrapper.onHeaderClickListener = listener;
-		}
 	}
 
 	// 有数据时才加载更多
