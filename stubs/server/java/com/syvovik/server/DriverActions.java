@@ -6,8 +6,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * The driver's goods and routes (GoodsFragment, OrderDetailActivity, MyUtil's grab dialog, BusinessCreditActivity,
@@ -36,17 +38,14 @@ public class DriverActions implements ActionGroup {
 	 * habitlineId marks that route viewed.
 	 */
 	private JsonObject goodsList(JsonObject req) {
-		JsonArray items = new JsonArray();
 		Store.User user = store.findUser(req);
 		if (user == null) {
 			JsonObject reply = Json.relogin();
-			reply.add("info", Json.info(items, "0", 0));
+			reply.add("info", Json.info(new JsonArray(), "0", 0));
 			return reply;
 		}
-		String start = Json.str(req, "s_i", "0");
-		int from = Integer.parseInt(start), count = Integer.parseInt(Json.str(req, "count", "20"));
 		String lineId = Json.str(req, "habitlineId", "0");
-		int total = 0;
+		List<JsonObject> rows = new ArrayList<>();
 		synchronized (store) {
 			for (Store.HabitLine line : store.lines) {
 				if (line.habitlineId.equals(lineId) && line.userId.equals(user.userId)) {
@@ -60,17 +59,11 @@ public class DriverActions implements ActionGroup {
 						Json.str(req, "startArea", "0"), Json.str(req, "endProvince", "0"),
 						Json.str(req, "endCity", "0"), Json.str(req, "endArea", "0"))
 						&& (len.equals("0") || goodsLen.equals("0") || len.equals(goodsLen))) {
-					if (total >= from && total < from + count) {
-						items.add(item(goods));
-					}
-					total++;
+					rows.add(item(goods));
 				}
 			}
 		}
-		JsonObject reply = items.size() == 0 && (from == 0 || !lineId.equals("0"))
-				? Json.reply("4", from == 0 ? "暂无货源" : "没有更多货源了") : Json.ok();
-		reply.add("info", Json.info(items, start, total));
-		return reply;
+		return Json.page(rows, req, "暂无货源", lineId.equals("0") ? null : "没有更多货源了");
 	}
 
 	/** One goods' detail at the top level, with its three labels (none yet: values "0"). */

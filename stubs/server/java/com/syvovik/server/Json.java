@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 /** Reading request fields and building replies. */
 public final class Json {
 	private Json() {
@@ -35,6 +37,22 @@ public final class Json {
 		info.addProperty("start", start);
 		info.addProperty("total", String.valueOf(total));
 		return info;
+	}
+
+	/**
+	 * The page s_i..s_i+count of the rows: "0" with info{infolist, start, total}. An empty page answers "4" with
+	 * firstEmpty (the first page) or laterEmpty (a later one), or "0" where that message is null.
+	 */
+	public static JsonObject page(List<JsonObject> rows, JsonObject req, String firstEmpty, String laterEmpty) {
+		String start = str(req, "s_i", "0");
+		int from = Math.min(rows.size(), Integer.parseInt(start));
+		int to = Math.min(rows.size(), from + Integer.parseInt(str(req, "count", "20")));
+		JsonArray items = new JsonArray();
+		rows.subList(from, to).forEach(items::add);
+		String empty = from == 0 ? firstEmpty : laterEmpty;
+		JsonObject reply = items.size() == 0 && empty != null ? reply("4", empty) : ok();
+		reply.add("info", info(items, start, rows.size()));
+		return reply;
 	}
 
 	/** A string field: "" when missing or null (a missing key means "not set"). */

@@ -1,7 +1,6 @@
 // A small working replacement of the app's server for tests and the start, not the real server.
 package com.syvovik.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -71,7 +70,7 @@ public class MyActions implements ActionGroup {
 				items.add(item);
 			}
 		}
-		return page(items, req, "没有更多运单了");
+		return Json.page(items, req, null, "没有更多运单了");
 	}
 
 	/** CommentEntity: once a finished (1/3) order of the caller, on its shipper; sets commentedOn. */
@@ -117,7 +116,7 @@ public class MyActions implements ActionGroup {
 			}
 			total = String.format("%d.%02d", user.balanceFen / 100, user.balanceFen % 100);
 		}
-		JsonObject reply = page(items, req, "没有更多账单了");
+		JsonObject reply = Json.page(items, req, null, "没有更多账单了");
 		reply.getAsJsonObject("info").addProperty("total", total);
 		return reply;
 	}
@@ -170,19 +169,6 @@ public class MyActions implements ActionGroup {
 			item.addProperty("activityHref", server.fileUrl(f[2]));
 			items.add(item);
 		}
-		return page(items, req, "没有更多了");
-	}
-
-	/** The page s_i..s_i+count: "0" (also for an empty first page), or "4" past the end; info is always there. */
-	private static JsonObject page(List<JsonObject> all, JsonObject req, String noMore) {
-		int from = Integer.parseInt(Json.str(req, "s_i", "0"));
-		int count = Integer.parseInt(Json.str(req, "count", "20"));
-		JsonArray items = new JsonArray();
-		for (int i = from; i < Math.min(all.size(), from + count); i++) {
-			items.add(all.get(i));
-		}
-		JsonObject reply = from > 0 && items.size() == 0 ? Json.reply("4", noMore) : Json.ok();
-		reply.add("info", Json.info(items, String.valueOf(from), all.size()));
-		return reply;
+		return Json.page(items, req, null, "没有更多了");
 	}
 }

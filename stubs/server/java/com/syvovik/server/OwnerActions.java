@@ -67,7 +67,7 @@ public class OwnerActions implements ActionGroup {
 				}
 			}
 		}
-		return paged(rows, req, "暂无车源", false);
+		return Json.page(rows, req, "暂无车源", null);
 	}
 
 	/** G5p: the caller's published goods, newest date first, each with its date "yyyy-MM-dd"; an empty page is "4". */
@@ -83,7 +83,7 @@ public class OwnerActions implements ActionGroup {
 			}
 		}
 		rows.sort(Comparator.comparing((JsonObject row) -> Json.str(row, "date")).reversed());
-		return paged(rows, req, "暂无货单", true);
+		return Json.page(rows, req, "暂无货单", "暂无货单");
 	}
 
 	/** {"token","loginName","goodsId"}: one of the caller's goods, its fields at the top level. */
@@ -157,22 +157,6 @@ public class OwnerActions implements ActionGroup {
 			row.addProperty("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(goods.submitTime)));
 		}
 		return row;
-	}
-
-	/**
-	 * "0" + info{infolist: rows s_i..s_i+count, start, total}; an empty first page (with laterToo, any empty page) is
-	 * "4" with the message.
-	 */
-	private static JsonObject paged(List<JsonObject> rows, JsonObject req, String empty, boolean laterToo) {
-		String s_i = Json.str(req, "s_i", "0");
-		int from = Math.min(rows.size(), Integer.parseInt(s_i));
-		int to = Math.min(rows.size(), from + Integer.parseInt(Json.str(req, "count", "20")));
-		List<JsonObject> page = rows.subList(from, to);
-		JsonObject reply = page.isEmpty() && (laterToo || from == 0) ? Json.reply("4", empty) : Json.ok();
-		JsonArray items = new JsonArray();
-		page.forEach(items::add);
-		reply.add("info", Json.info(items, s_i, rows.size()));
-		return reply;
 	}
 
 	private static String place(JsonObject req, String side) {

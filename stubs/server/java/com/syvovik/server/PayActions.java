@@ -1,7 +1,6 @@
 // A small working replacement of the app's server for tests and the start, not the real server.
 package com.syvovik.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
@@ -70,25 +69,20 @@ public class PayActions implements ActionGroup {
 	/** {token, userId, loginName, s_i, count}: the user's policies, newest first, a page of {orderNo, state, date}. */
 	private JsonObject insuranceList(JsonObject req) {
 		Store.User user = store.auth(req);
-		int start = Integer.parseInt(Json.str(req, "s_i", "0"));
-		int count = Integer.parseInt(Json.str(req, "count", "20"));
-		JsonArray items = new JsonArray();
-		int total = 0;
+		List<JsonObject> rows = new ArrayList<>();
 		synchronized (store) {
 			for (int i = part.policies.size() - 1; i >= 0; i--) {
 				Policy p = part.policies.get(i);
-				if (p.userId.equals(user.userId) && total++ >= start && items.size() < count) {
+				if (p.userId.equals(user.userId)) {
 					JsonObject item = new JsonObject();
 					item.addProperty("orderNo", p.orderNo);
 					item.addProperty("state", p.state);
 					item.addProperty("date", p.date);
-					items.add(item);
+					rows.add(item);
 				}
 			}
 		}
-		JsonObject reply = items.size() == 0 ? Json.reply("4", "暂无保单") : Json.ok();
-		reply.add("info", Json.info(items, String.valueOf(start), total));
-		return reply;
+		return Json.page(rows, req, "暂无保单", "暂无保单");
 	}
 
 	/** InsuranceEntity's 12 fields: stores an unpaid policy and answers its orderNo. */
