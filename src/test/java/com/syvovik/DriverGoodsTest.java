@@ -386,6 +386,9 @@ public class DriverGoodsTest extends AppTestBase {
 		ViewPager[] pager = new ViewPager[1];
 		waitUntil(() -> (pager[0] = (ViewPager) main.findViewById(R.id.vg_kZhuYeMessage)) != null
 				&& pager[0].getAdapter() != null && pager[0].getAdapter().getCount() == 1 && pager[0].getChildCount() == 1);
+		assertTrue(pager[0].getHeight() > 0);
+		assertEquals(main.getDrawable(R.drawable.img_dot_whitesmall).getConstantState(),
+				main.findViewById(R.id.view_kZhuYeDot1).getBackground().getConstantState());
 		click(pager[0].getChildAt(0));
 		AdDetailActivity ad = next(main, AdDetailActivity.class);
 		assertEquals("货运险限时优惠", text(ad.getWindow().getDecorView(), R.id.tv_wlpTitle));

@@ -112,14 +112,14 @@ public class DriverLinesTest extends AppTestBase {
 		AddLineActivity add = Robolectric.buildActivity(AddLineActivity.class).setup().get();
 		click(add, R.id.btn_fmLineSave);
 		assertEquals("请选择出发地", toast());
-		choose(add, R.id.rl_lineSelectS, R.id.gv_lineStart, new String[] { "贵州省", "遵义市", "全市" });
+		choose(add, R.id.rl_lineSelectS, R.id.gv_lineStart, new String[] { "福建省", "福州市", "全市" });
 		click(add, R.id.btn_fmLineSave);
 		assertEquals("请选择目的地", toast());
 		assertFalse(add.isFinishing());
 
-		AddLineActivity first = addRoute(new String[] { "贵州省", "遵义市", "全市" }, new String[] { "贵州省", "安顺市", "全市" });
+		AddLineActivity first = addRoute(new String[] { "福建省", "福州市", "全市" }, new String[] { "甘肃省", "兰州市", "全市" });
 		waitUntil(first::isFinishing);
-		AddLineActivity again = addRoute(new String[] { "贵州省", "遵义市", "全市" }, new String[] { "贵州省", "安顺市", "全市" });
+		AddLineActivity again = addRoute(new String[] { "福建省", "福州市", "全市" }, new String[] { "甘肃省", "兰州市", "全市" });
 		waitUntil(() -> "该线路已添加".equals(toast()));
 		assertFalse(again.isFinishing());
 	}

@@ -79,13 +79,13 @@ public class InsuranceTest extends AppTestBase {
 		Session s = signIn("15500050002", "ownerGoods");
 		InsuranceActivity a = Robolectric.buildActivity(InsuranceActivity.class).setup().get();
 		click(a, R.id.rl_insuranceSelectS);
-		pick(a.findViewById(R.id.gv_insuranceStart), "湖南省");
-		pick(a.findViewById(R.id.gv_insuranceStart), "长沙市");
+		pick(a.findViewById(R.id.gv_insuranceStart), "天津市");
+		pick(a.findViewById(R.id.gv_insuranceStart), "天津市");
 		click(a, R.id.rl_insuranceSelectE);
-		pick(a.findViewById(R.id.gv_insuranceEnd), "北京市");
-		pick(a.findViewById(R.id.gv_insuranceEnd), "北京市");
-		assertEquals("长沙市", text(a.getWindow().getDecorView(), R.id.et_insuranceSelectS));
-		assertEquals("北京市", text(a.getWindow().getDecorView(), R.id.et_insuranceSelectE));
+		pick(a.findViewById(R.id.gv_insuranceEnd), "湖南省");
+		pick(a.findViewById(R.id.gv_insuranceEnd), "长沙市");
+		assertEquals("天津市", text(a.getWindow().getDecorView(), R.id.et_insuranceSelectS));
+		assertEquals("长沙市", text(a.getWindow().getDecorView(), R.id.et_insuranceSelectE));
 
 		click(a, R.id.et_insuranceCarNumber);
 		Dialog plate = ShadowDialog.getLatestDialog();
@@ -113,7 +113,7 @@ public class InsuranceTest extends AppTestBase {
 		assertEquals(View.GONE, pay.findViewById(R.id.ll_vip).getVisibility());
 		JsonObject policy = post("getinsurancebyorderid", s, "orderNo", pay.getIntent().getStringExtra("orderNo"));
 		assertEquals("0", policy.get("code").getAsString());
-		assertEquals("430100|110100|湘A12345|10|02|5吨|FP-001|021E02|", policy.get("startSite").getAsString() + "|"
+		assertEquals("120100|430100|湘A12345|10|02|5吨|FP-001|021E02|", policy.get("startSite").getAsString() + "|"
 				+ policy.get("endSite").getAsString() + "|" + policy.get("transrNo").getAsString() + "|"
 				+ policy.get("amountCount").getAsString() + "|" + policy.get("cargoSort").getAsString() + "|"
 				+ policy.get("packQuantity").getAsString() + "|" + policy.get("invoiceNo").getAsString() + "|"

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.syvovik.activity.LeadActivity;
@@ -19,8 +21,12 @@ import com.syvovik.util.SharePreferenceUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /** Splash, splash ad and guide (LogoActivity, LogoAdActivity, LeadActivity). */
 public class LaunchTest extends AppTestBase {
@@ -83,6 +89,12 @@ public class LaunchTest extends AppTestBase {
 		LeadActivity lead = Robolectric.buildActivity(LeadActivity.class).setup().get();
 		ViewPager pager = (ViewPager) lead.findViewById(R.id.vg_leader);
 		assertEquals(4, pager.getAdapter().getCount());
+		List<View> pages = ReflectionHelpers.getField(pager.getAdapter(), "vp_kZhuYeListViewPager");
+		Set<Integer> colours = new HashSet<Integer>();
+		for (View page : pages) {
+			colours.add(((ColorDrawable) page.getBackground()).getColor());
+		}
+		assertEquals(4, colours.size());
 		pager.setCurrentItem(3);
 		assertTrue(pager.getCurrentItem() == 3);
 		click(lead, R.id.btn_leadLogin);

@@ -158,6 +158,7 @@ public class PaymentTest extends AppTestBase {
 		((EditText) forget.findViewById(R.id.et_loginTestCode)).setText(code);
 		click(forget, R.id.btn_login);
 		SetPwdActivity set = next(forget, SetPwdActivity.class);
+		assertEquals(View.GONE, set.findViewById(R.id.rl_setOldPwd).getVisibility());
 		setPasswords(set, "", "new456", "new456");
 		waitUntil(set::isFinishing);
 		assertEquals("支付密码设置成功", toast());

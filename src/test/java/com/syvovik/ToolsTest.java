@@ -85,18 +85,18 @@ public class ToolsTest extends AppTestBase {
 		MileageCalculateActivity mileage = Robolectric.buildActivity(MileageCalculateActivity.class).setup().get();
 		assertEquals("请选择出发地", submit(mileage, R.id.btn_mileageCalculate));
 		click(mileage, R.id.rl_mileageSelectS);
-		pick(mileage, R.id.gv_mileageStart, "北京市", "北京市", "朝阳区");
+		pick(mileage, R.id.gv_mileageStart, "天津市", "天津市", "全市");
 		assertEquals("请选择目的地", submit(mileage, R.id.btn_mileageCalculate));
 		click(mileage, R.id.rl_mileageSelectE);
-		pick(mileage, R.id.gv_mileageEnd, "上海市", "上海市", "黄浦区");
-		assertEquals("北京市朝阳区", text(mileage.getWindow().getDecorView(), R.id.tv_mileageSelectS));
+		pick(mileage, R.id.gv_mileageEnd, "甘肃省", "兰州市", "全市");
+		assertEquals("天津市", text(mileage.getWindow().getDecorView(), R.id.tv_mileageSelectS));
 		click(mileage, R.id.btn_mileageCalculate);
 		TextView describe = mileage.findViewById(R.id.tv_mileageDescribe);
 		waitUntil(() -> describe.getText().length() > 0);
 		int km = Integer.parseInt(describe.getText().toString().replaceAll("全程约(\\d+)公里", "$1"));
-		assertTrue("great circle Beijing-Shanghai: " + km, km > 1040 && km < 1090);
-		assertEquals("朝阳区", text(mileage.getWindow().getDecorView(), R.id.tv_mileageStart));
-		assertEquals("黄浦区", text(mileage.getWindow().getDecorView(), R.id.tv_mileageEnd));
+		assertTrue("great circle Tianjin-Lanzhou: " + km, km > 1210 && km < 1260);
+		assertEquals("天津市", text(mileage.getWindow().getDecorView(), R.id.tv_mileageStart));
+		assertEquals("兰州市", text(mileage.getWindow().getDecorView(), R.id.tv_mileageEnd));
 		// a place the replacement has no position for
 		((TextView) mileage.findViewById(R.id.tv_mileageSelectE)).setText("火星基地");
 		assertEquals("暂不支持该地区", submit(mileage, R.id.btn_mileageCalculate));
