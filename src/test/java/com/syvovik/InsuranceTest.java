@@ -50,8 +50,9 @@ public class InsuranceTest extends AppTestBase {
 		for (int i = 0; i < 21; i++) {
 			orders.add(submitPolicy(s, "10.0"));
 		}
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 3))
-				.setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("index", 3)).setup();
+		MainActivity main = c.get();
 		StickyListHeadersListView list = main.findViewById(R.id.lv_fmShipment);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21); // a page of 20 + 加载更多
 		Thread.sleep(300); // the tab asks twice (onCreateView, onResume): let both replies land
@@ -70,6 +71,11 @@ public class InsuranceTest extends AppTestBase {
 		list.performItemClick(row, 0, 0);
 		InsuranceDetailActivity detail = next(main, InsuranceDetailActivity.class);
 		assertEquals(orders.get(0), detail.getIntent().getStringExtra("orderNo"));
+		c.pause().stop().restart().start().resume(); // back from the detail: page 0, then 加载更多 reaches page 2
+		waitUntil(() -> list.getAdapter().getCount() == 21);
+		list.performItemClick(null, 20, 20);
+		advance(1300);
+		waitUntil(() -> list.getAdapter().getCount() == 2);
 		click(main, R.id.btn_fmShipment);
 		next(main, InsuranceActivity.class);
 	}

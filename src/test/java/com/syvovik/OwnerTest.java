@@ -28,6 +28,7 @@ import com.syvovik.util.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -158,7 +159,9 @@ public class OwnerTest extends AppTestBase {
 		for (int i = 0; i < 19; i++) {
 			goods(owner.userId, "2025-12-31", "钢材" + i);
 		}
-		MainActivity main = main(2);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent(context(), MainActivity.class).putExtra("index", 2)).setup();
+		MainActivity main = c.get();
 		ListView lv = main.findViewById(R.id.lv_fmShipment);
 		waitUntil(() -> rows(lv).size() == 20);
 		assertEquals("2025-12-31|钢材18|贵阳市---昆明市|", rows(lv).get(0));
@@ -174,6 +177,11 @@ public class OwnerTest extends AppTestBase {
 		waitUntil(() -> text(edit.getWindow().getDecorView(), R.id.et_shipmentGoodsName).equals("旧货单"));
 		assertEquals("贵阳市", text(edit.getWindow().getDecorView(), R.id.tv_shipmentSelectS));
 		assertEquals("昆明市", text(edit.getWindow().getDecorView(), R.id.tv_shipmentSelectE));
+		c.pause().stop().restart().start().resume(); // back from the edit: page 0, then 加载更多 reaches page 2
+		waitUntil(() -> rows(lv).size() == 20);
+		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
+		advance(1300);
+		waitUntil(() -> rows(lv).size() == 1);
 
 		click(main, R.id.btn_fmShipment);
 		View blank = next(main, ShipmentActivity.class).getWindow().getDecorView();

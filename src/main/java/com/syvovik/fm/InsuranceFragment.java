@@ -104,6 +104,7 @@ public class InsuranceFragment extends Fragment implements AdapterWrapper.OnHead
 	}
 	@Override
 	public void onResume() {
+		index = 0;
 		initShipment("0");
 		super.onResume();
 	}

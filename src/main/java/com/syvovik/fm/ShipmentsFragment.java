@@ -130,6 +130,7 @@ View.OnClickListener {
 
 	@Override
 	public void onResume() {
+		index = 0;
 		initShipment("0");
 		super.onResume();
 	}
