@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -119,6 +120,12 @@ public class WaybillTest extends AppTestBase {
 		list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
 		waitUntil(() -> "没有更多运单了".equals(toast()));
 		assertEquals(1, MyTabTest.rows(list));
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 400, 0)); // 下拉刷新
+		}
+		waitUntil(() -> MyTabTest.rows(list) == 20);
+		list.performItemClick(null, list.getAdapter().getCount() - 1, 0); // 查看更多 after a refresh: page 2 again
+		waitUntil(() -> MyTabTest.rows(list) == 1);
 	}
 
 	@Test

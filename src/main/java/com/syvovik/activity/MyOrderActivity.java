@@ -195,6 +195,7 @@ public class MyOrderActivity extends Activity implements XListView.IXListViewLis
 	// 刷新
 	@Override
 	public void onRefresh() {
+		startPosition = 0;
 		list_addMyOrder.clear();
 		getMyOrderList("0"); // 刷新重新获取数据
 		onLoad();
