@@ -85,7 +85,10 @@ public class WaybillTest extends AppTestBase {
 		assertTrue(text(newest, R.id.tv_myOrderDate).startsWith("日期:20"));
 		String[] shown = { "交易完成", "交易完成", "交易完成", "已到货", "已装货", "达成交易", "货主未响应" };
 		for (int i = 0; i < shown.length; i++) {
-			View row = MyTabTest.row(list, i);
+			while (list.getLastVisiblePosition() < i + 1) {
+				list.scrollListBy(list.getHeight() / 2); // longer than the screen: rows come in recycled views
+			}
+			View row = list.getChildAt(i + 1 - list.getFirstVisiblePosition());
 			assertEquals(shown[i], text(row, R.id.tv_myOrderStatus));
 			click(row.findViewById(R.id.ll_myOrderComment));
 			Intent comment = shadowOf(orders).getNextStartedActivity();

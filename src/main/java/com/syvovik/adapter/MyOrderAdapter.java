@@ -124,6 +124,8 @@ public class MyOrderAdapter extends BaseAdapter {
 		// as a recycled view last had them.
 		String dealStatus = list_myOrder.get(position).dealStatus;
 		String orderStatus = list_myOrder.get(position).orderStatus;
+		vh_myOrder.ll_myOrderComment.setOnClickListener(null);
+		vh_myOrder.ll_myOrderComment.setBackgroundResource(0);
 		if (dealStatus.equals("0") && orderStatus.equals("0")) {
 			vh_myOrder.tv_myOrderStatus.setText("货主未响应");
 			vh_myOrder.iv_myOrderComment
@@ -156,9 +158,6 @@ public class MyOrderAdapter extends BaseAdapter {
 			if (list_myOrder.get(position).commentedOn.equals("0")) {
 				vh_myOrder.ll_myOrderComment
 						.setBackgroundResource(R.drawable.ll_press_bg);
-				// This listener is never removed, so a recycled view that once showed an
-				// uncommented order still opens CommentActivity. Its background and icon also stay
-				// until another branch sets them.
 				vh_myOrder.ll_myOrderComment
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
