@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -84,7 +85,10 @@ public class WaybillTest extends AppTestBase {
 		assertTrue(text(newest, R.id.tv_myOrderDate).startsWith("日期:20"));
 		String[] shown = { "交易完成", "交易完成", "交易完成", "已到货", "已装货", "达成交易", "货主未响应" };
 		for (int i = 0; i < shown.length; i++) {
-			View row = MyTabTest.row(list, i);
+			while (list.getLastVisiblePosition() < i + 1) {
+				list.scrollListBy(list.getHeight() / 2); // longer than the screen: rows come in recycled views
+			}
+			View row = list.getChildAt(i + 1 - list.getFirstVisiblePosition());
 			assertEquals(shown[i], text(row, R.id.tv_myOrderStatus));
 			click(row.findViewById(R.id.ll_myOrderComment));
 			Intent comment = shadowOf(orders).getNextStartedActivity();
@@ -119,6 +123,12 @@ public class WaybillTest extends AppTestBase {
 		list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
 		waitUntil(() -> "没有更多运单了".equals(toast()));
 		assertEquals(1, MyTabTest.rows(list));
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 400, 0)); // 下拉刷新
+		}
+		waitUntil(() -> MyTabTest.rows(list) == 20);
+		list.performItemClick(null, list.getAdapter().getCount() - 1, 0); // 查看更多 after a refresh: page 2 again
+		waitUntil(() -> MyTabTest.rows(list) == 1);
 	}
 
 	@Test
