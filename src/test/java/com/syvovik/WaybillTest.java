@@ -27,6 +27,7 @@ import com.syvovik.server.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 我的运单 and the comment on a finished order. */
@@ -128,6 +129,10 @@ public class WaybillTest extends AppTestBase {
 		}
 		waitUntil(() -> MyTabTest.rows(list) == 20);
 		list.performItemClick(null, list.getAdapter().getCount() - 1, 0); // 查看更多 after a refresh: page 2 again
+		waitUntil(() -> MyTabTest.rows(list) == 1);
+		ReflectionHelpers.callInstanceMethod(list.getContext(), "onRestart"); // back from another screen
+		waitUntil(() -> MyTabTest.rows(list) == 20);
+		list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
 		waitUntil(() -> MyTabTest.rows(list) == 1);
 	}
 

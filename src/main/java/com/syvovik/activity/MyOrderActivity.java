@@ -95,6 +95,7 @@ public class MyOrderActivity extends Activity implements XListView.IXListViewLis
 
 	@Override
 	protected void onRestart() {
+		startPosition = 0;
 		getMyOrderList("0"); // 获取我的订单
 		super.onRestart();
 	}
