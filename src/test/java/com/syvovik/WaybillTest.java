@@ -27,8 +27,8 @@ import com.syvovik.server.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 我的运单 and the comment on a finished order. */
 public class WaybillTest extends AppTestBase {
