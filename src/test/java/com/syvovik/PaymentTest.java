@@ -72,6 +72,7 @@ public class PaymentTest extends AppTestBase {
 		waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)); // past 正在进行支付
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您还没有设置支付密码，是否去设置?", shadowOf(dialog).getMessage().toString());
+		assertFalse(ReflectionHelpers.<Dialog>getField(pay, "pdPay").isShowing());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		SetPwdActivity set = next(pay, SetPwdActivity.class);
 		assertEquals("vip", set.getIntent().getStringExtra("whichOne"));
@@ -91,6 +92,7 @@ public class PaymentTest extends AppTestBase {
 		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogLowFifty) != null);
 		Dialog wrong = ShadowDialog.getLatestDialog();
 		assertEquals("支付密码错误，请重试|重试|忘记密码|", visibleText(wrong.getWindow().getDecorView()));
+		assertFalse(ReflectionHelpers.<Dialog>getField(pay, "pdPay").isShowing());
 		click(wrong.findViewById(R.id.tv_dialogCallCancel)); // 重试: the password dialog again
 		Dialog again = ShadowDialog.getLatestDialog();
 		assertTrue(again.isShowing());
@@ -110,6 +112,7 @@ public class PaymentTest extends AppTestBase {
 		PayVipActivity pay = payScreen("vip", null, null);
 		payWithPassword(pay, "pay123"); // a wallet starts empty
 		waitUntil(() -> "余额不足，请先充值".equals(toast()));
+		assertFalse(ReflectionHelpers.<Dialog>getField(pay, "pdPay").isShowing());
 		server.addMoney(s.userId, 71999);
 		String orderNo = submitPolicy(s, "720.01");
 		assertEquals("2", post("getusermoney", s, "money", "720", "payPassword", "pay123", "dealObject", "5")
@@ -125,10 +128,11 @@ public class PaymentTest extends AppTestBase {
 	@Test
 	public void wechatGetsTheOrdersParametersAndAnswersUnpaid() throws Exception {
 		Session s = signIn("15500051005", "ownerGoods");
-		String orderNo = submitPolicy(s, "12.5");
-		PayVipActivity pay = payScreen("insurance", "12.5", orderNo);
+		String orderNo = submitPolicy(s, "19.99");
+		PayVipActivity pay = payScreen("insurance", "19.99", orderNo);
 		click(pay, R.id.rl_payWechat);
 		click(pay, R.id.btn_payVip);
+		assertEquals("1999", ReflectionHelpers.getField(pay, "vipMoney")); // the order's total_fee, in fen
 		WXPayEntryActivity result = next(pay, WXPayEntryActivity.class);
 		assertEquals("正常调起支付", toast());
 		assertFalse(result.isFinishing()); // errCode -2: the result page stays

@@ -274,6 +274,8 @@ public class PayVipActivity extends Activity implements OnClickListener{
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String returnPayVip=new String(responseBody);
 				Log.i("syvovik", "vip接收--"+returnPayVip);
+				//支付完了就不显示了
+				pdPay.dismiss();
 				//非空判断
 				if(returnPayVip!=null && !"".equals(returnPayVip)){
 					//解析数据
@@ -282,8 +284,6 @@ public class PayVipActivity extends Activity implements OnClickListener{
 						if(dialog!=null && !"".equals(dialog)){
 							dialog.dismiss();
 						}
-						//支付完了就不显示了
-						pdPay.dismiss();
 						finish();
 						MyUtil.showToastString(PayVipActivity.this, "恭喜您，支付成功");
 					}else if(parseVip.getCode().equals("1100")){
@@ -375,7 +375,7 @@ public class PayVipActivity extends Activity implements OnClickListener{
 			}else{		//选择的是保费
 				vipTypeStr="保险费用";
 				vipTypeMoney="¥"+howmuch;
-				vipMoney=String.valueOf((int)(Double.valueOf(howmuch)*100));
+				vipMoney=String.valueOf(Math.round(Double.valueOf(howmuch)*100));
 				vipName="保险费用";
 				dealObjectStr="2";
 			}
