@@ -75,6 +75,18 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("1|1|1", status(user, "sms") + "|" + status(user, "news") + "|" + status(user, "voice"));
 		assertEquals(R.drawable.open, icon(set, R.id.iv_setWlpSms));
 		assertEquals(R.drawable.open, icon(set, R.id.iv_setWlpVoice));
+
+		synchronized (server.store()) {
+			user.informationStatus = "0";
+		}
+		SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get(); // reopened: 1|0|1
+		waitUntil(() -> "0".equals(SharePreferenceUtil.getSetState(context()).getInformationStatus()));
+		click(again, R.id.iv_setWlpSms); // one tap switches each
+		waitUntil(() -> "0".equals(status(user, "sms")));
+		click(again, R.id.iv_setWlpNews);
+		waitUntil(() -> "1".equals(status(user, "news")));
+		click(again, R.id.iv_setWlpVoice);
+		waitUntil(() -> "0".equals(status(user, "voice")));
 	}
 
 	@Test

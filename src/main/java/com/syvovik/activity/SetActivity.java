@@ -191,12 +191,14 @@ public class SetActivity extends Activity implements View.OnClickListener {
 	//初始化设置状态
 	private void initSetState(String sms,String information,String voice){
 		// 初始化短信设置
+		flagSms = sms.equals("1");
 		if (sms.equals("0")) {
 			iv_setWlpSms.setBackgroundResource(R.drawable.close);
 		} else if (sms.equals("1")) {
 			iv_setWlpSms.setBackgroundResource(R.drawable.open);
 		}
 		// 初始化资讯设置
+		flagNews = information.equals("1");
 		if (information.equals("0")) {
 			iv_setWlpNews.setBackgroundResource(R.drawable.close);
 		} else if (information.equals("1")) {
@@ -214,6 +216,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 	        });
 		}
 		// 初始化语音设置
+		flagVoice = voice.equals("1");
 		if (voice.equals("0")) {
 			iv_setWlpVoice.setBackgroundResource(R.drawable.close);
 		} else if (voice.equals("1")) {
