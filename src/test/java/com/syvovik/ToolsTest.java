@@ -164,6 +164,8 @@ public class ToolsTest extends AppTestBase {
 		TextView result = used.findViewById(R.id.tv_captureResult);
 		waitUntil(() -> result.getText().toString().equals("二维码已失效，请刷新网页后重新扫描"));
 		assertFalse(used.isFinishing());
+		scan(used, server.issueWebLoginCode()); // the refreshed page's code, on the same screen
+		waitUntil(used::isFinishing);
 	}
 
 	// ---------------------------------------------------------------- helpers

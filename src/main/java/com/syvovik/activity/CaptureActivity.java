@@ -152,6 +152,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 								finish();
 							} else {
 								tv_captureResult.setText(parseQrCode.getErrorCode());
+								decoded = false;
 							}
 						}
 					}
