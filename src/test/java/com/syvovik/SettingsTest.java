@@ -137,6 +137,8 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void signOutClearsTheSessionAndTheNextStartShowsSignIn() {
 		signIn("13800071004", "driver");
+		SharePreferenceUtil.saveInvite(context(), "A8K2"); // this user's code and certified VIP
+		SharePreferenceUtil.saveApproveState(context(), "2", "1", "0", "2", "1", "0", "2030-01-01", "");
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
 		click(set, R.id.btn_setWlpExit);
 		Intent login = shadowOf(set).getNextStartedActivity();
@@ -144,6 +146,9 @@ public class SettingsTest extends AppTestBase {
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertEquals("", SharePreferenceUtil.getSharedUserInfo(context()).getToken());
 		assertEquals("", SharePreferenceUtil.getSharedUserInfo(context()).getUserId());
+		assertEquals("||", SharePreferenceUtil.getWlpInvite(context()) + "|" // nothing left for the next user
+				+ SharePreferenceUtil.getApproveState(context()).getStatusCode() + "|"
+				+ SharePreferenceUtil.getApproveState(context()).getPeVip());
 
 		Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		Intent next = null;

@@ -649,12 +649,14 @@ public class MyUtil {
 	}
 
 	/**
-	 * 退出登录：清除保存的登录信息，关闭所有界面后打开登录页
+	 * 退出登录：清除保存的登录信息、邀请码和认证状态，关闭所有界面后打开登录页
 	 */
 	public static void exitApp(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				"wlpUserInfo", 0);
 		sharedPreferences.edit().clear().commit();
+		context.getSharedPreferences("wlpInvite", 0).edit().clear().commit();
+		context.getSharedPreferences("wlpUserState", 0).edit().clear().commit();
 		// 清空界面栈后进入登录界面
 		Intent intent = new Intent(context, LoginActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
