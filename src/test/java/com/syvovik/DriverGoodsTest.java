@@ -68,6 +68,7 @@ public class DriverGoodsTest extends AppTestBase {
 		fields.addProperty("goodsWeight", "12");
 		fields.addProperty("goodsVolume", "30");
 		fields.addProperty("remarks", "需要篷布");
+		fields.addProperty("submitTime", "2026-12-20 08:00"); // the loading time
 		fields.addProperty("name", "王先生");
 		fields.addProperty("phone", ownerPhone);
 		String ownerId = server.store().userByPhone(ownerPhone) != null
@@ -320,7 +321,7 @@ public class DriverGoodsTest extends AppTestBase {
 		assertEquals("9.6米", text(screen, R.id.tv_orderDetailCar));
 		assertEquals("王先生", text(screen, R.id.tv_orderDetailUserCar));
 		assertEquals("需要篷布", text(screen, R.id.tv_shipmentRemarkShow));
-		assertTrue(text(screen, R.id.tv_orderDetailInstallTime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertEquals("2026-12-20 08:00", text(screen, R.id.tv_orderDetailInstallTime));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_orderDetailNo).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.tv_orderDetailGoodsGo).getVisibility());
 

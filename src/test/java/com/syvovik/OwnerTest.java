@@ -234,15 +234,19 @@ public class OwnerTest extends AppTestBase {
 		signIn("13900430001", "driver");
 		ListView goodsList = Robolectric.buildActivity(MainActivity.class).setup().get()
 				.findViewById(R.id.lv_fragmentGoods);
+		int[] row = new int[1];
 		waitUntil(() -> {
 			for (int i = 0; i < goodsList.getAdapter().getCount(); i++) {
 				Object item = goodsList.getAdapter().getItem(i);
 				if (item instanceof GoodsInfoEntity && goods.goodsId.equals(((GoodsInfoEntity) item).goodsId)) {
+					row[0] = i;
 					return true;
 				}
 			}
 			return false;
 		});
+		assertEquals("2026-12-20 08:00", text(goodsList.getAdapter().getView(row[0], null, goodsList),
+				R.id.tv_goodsItemTime)); // the loading time the owner typed
 	}
 
 	@Test

@@ -227,7 +227,7 @@ public class DriverActions implements ActionGroup {
 		return province.equals("0") || code.length() == 6 && province.length() == 6 && code.regionMatches(0, province, 0, 2);
 	}
 
-	/** A goods as the lists and the detail read it: its published fields plus id, owner, time, state and the owner's states. */
+	/** A goods as the lists and the detail read it: its published fields plus id, owner, state and the owner's states. */
 	private JsonObject item(Store.Goods goods) {
 		JsonObject item = goods.fields.deepCopy();
 		for (String key : new String[] { "startCity", "startArea", "endCity", "endArea", "driverLen", "goodsPrice" }) {
@@ -236,7 +236,8 @@ public class DriverActions implements ActionGroup {
 		Store.User owner = store.userById(goods.goodsUserId);
 		item.addProperty("goodsId", goods.goodsId);
 		item.addProperty("goodsUserId", goods.goodsUserId);
-		item.addProperty("submitTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(goods.submitTime)));
+		item.addProperty("submitTime", Json.str(item, "submitTime",
+				new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(goods.submitTime))));
 		item.addProperty("orderState", goods.orderState);
 		item.addProperty("roleId", "6");
 		item.addProperty("verified", owner.verified);
