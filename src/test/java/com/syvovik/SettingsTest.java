@@ -75,6 +75,18 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("1|1|1", status(user, "sms") + "|" + status(user, "news") + "|" + status(user, "voice"));
 		assertEquals(R.drawable.open, icon(set, R.id.iv_setWlpSms));
 		assertEquals(R.drawable.open, icon(set, R.id.iv_setWlpVoice));
+
+		synchronized (server.store()) {
+			user.informationStatus = "0";
+		}
+		SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get(); // reopened: 1|0|1
+		waitUntil(() -> "0".equals(SharePreferenceUtil.getSetState(context()).getInformationStatus()));
+		click(again, R.id.iv_setWlpSms); // one tap switches each
+		waitUntil(() -> "0".equals(status(user, "sms")));
+		click(again, R.id.iv_setWlpNews);
+		waitUntil(() -> "1".equals(status(user, "news")));
+		click(again, R.id.iv_setWlpVoice);
+		waitUntil(() -> "0".equals(status(user, "voice")));
 	}
 
 	@Test
@@ -125,6 +137,8 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void signOutClearsTheSessionAndTheNextStartShowsSignIn() {
 		signIn("13800071004", "driver");
+		SharePreferenceUtil.saveInvite(context(), "A8K2"); // this user's code and certified VIP
+		SharePreferenceUtil.saveApproveState(context(), "2", "1", "0", "2", "1", "0", "2030-01-01", "");
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
 		click(set, R.id.btn_setWlpExit);
 		Intent login = shadowOf(set).getNextStartedActivity();
@@ -132,6 +146,9 @@ public class SettingsTest extends AppTestBase {
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertEquals("", SharePreferenceUtil.getSharedUserInfo(context()).getToken());
 		assertEquals("", SharePreferenceUtil.getSharedUserInfo(context()).getUserId());
+		assertEquals("||", SharePreferenceUtil.getWlpInvite(context()) + "|" // nothing left for the next user
+				+ SharePreferenceUtil.getApproveState(context()).getStatusCode() + "|"
+				+ SharePreferenceUtil.getApproveState(context()).getPeVip());
 
 		Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		Intent next = null;
