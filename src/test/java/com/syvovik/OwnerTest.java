@@ -24,6 +24,7 @@ import com.syvovik.entity.GoodsInfoEntity;
 import com.syvovik.server.Json;
 import com.syvovik.server.Session;
 import com.syvovik.server.Store;
+import com.syvovik.ui.XListView;
 import com.syvovik.util.SharePreferenceUtil;
 
 import org.junit.Test;
@@ -148,6 +149,31 @@ public class OwnerTest extends AppTestBase {
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + nine.loginName, call.getDataString());
+
+		// a province keeps through load more, refresh and a city pick on the other side; 全国 and 全市 clear the old pick
+		click(main, R.id.rl_topBarCarType);
+		filter(cars, "不限");
+		waitUntil(() -> rows(lv).size() == 20);
+		click(main, R.id.rl_topBarE);
+		filter(cars, "云南省", "云南省");
+		waitUntil(() -> rows(lv).size() == 20);
+		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
+		waitUntil(() -> rows(lv).size() == 23);
+		DriverGoodsTest.pull((XListView) lv);
+		waitUntil(() -> rows(lv).size() == 20);
+		assertTrue(rows(lv).get(0), rows(lv).get(0).startsWith("贵阳市 ---- 昆明市|"));
+		click(main, R.id.rl_topBarS);
+		filter(cars, "贵州省", "贵阳市", "云岩区");
+		waitUntil(() -> rows(lv).size() == 20);
+		assertTrue(rows(lv).get(0), rows(lv).get(0).startsWith("贵阳市 ---- 昆明市|"));
+		click(main, R.id.rl_topBarE);
+		filter(cars, "全国");
+		waitUntil(() -> rows(lv).size() == 20);
+		assertTrue(rows(lv).get(0), rows(lv).get(0).startsWith("贵阳市 ---- 成都市|"));
+		click(main, R.id.rl_topBarS);
+		filter(cars, "贵州省", "六盘水市", "全市");
+		waitUntil(() -> main.findViewById(R.id.ll_goodsNo).getVisibility() == View.VISIBLE);
+		assertEquals("六盘水市到全国暂时无车源", text(main.getWindow().getDecorView(), R.id.tv_noDataHint));
 	}
 
 	@Test

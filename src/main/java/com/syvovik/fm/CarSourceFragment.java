@@ -322,6 +322,7 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 					if(position == 0){
 						tv_topBarSelectE.setText("全国");
 						endArea = "0";
+						endProvince = "0";
 						if (popWindowCity != null) {
 							popWindowCity.dismiss();
 							popWindowCity = null;
@@ -398,8 +399,6 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 						popWindowCity = null;
 					}
 				} else {
-					startProvince = "0";
-					endProvince = "0";
 					list_country = DButil.findAllByCityCode(
 							readCountry.openDatabase(getActivity()), city.get(position - 1)
 									.getId());
@@ -444,9 +443,11 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long id) {
 				if (type.equals("start")) {
+					startProvince = "0";
 					if (position == 0) {
 						tv_topBarSelectS.setText(cityName);
 						selectAreaCodeS = "0";
+						startArea = "0";
 						selectCityCodeS = cityCode;
 					} else {
 						tv_topBarSelectS.setText(country.get(
@@ -464,6 +465,7 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 						tv_topBarSelectE.setText(cityName);
 						selectCityCodeE = cityCode;
 						selectAreaCodeE = "0";
+						endArea = "0";
 					} else {
 						tv_topBarSelectE.setText(country.get(
 								position - 1).getName());
@@ -681,7 +683,7 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 			ll_loading.setVisibility(View.GONE);
 			ll_goodsNo.setVisibility(View.GONE);
 			rl_intentNo.setVisibility(View.GONE);
-			getGoodsSource("0", "0", "0", startCity, endCity, startArea,
+			getGoodsSource("0", startProvince, endProvince, startCity, endCity, startArea,
 					endArea,selectCarLength);
 		}
 		onLoad();
@@ -730,10 +732,10 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 			ll_goodsNo.setVisibility(View.GONE);
 			rl_intentNo.setVisibility(View.GONE);
 			if (localCityCode == null || "".equals(localCityCode)) {
-				getGoodsSource(String.valueOf((startPosition += 20)), "0", "0",
+				getGoodsSource(String.valueOf((startPosition += 20)), startProvince, endProvince,
 						startCity, endCity, startArea, endArea,selectCarLength);
 			} else {
-				getGoodsSource(String.valueOf((startPosition += 20)), "0", "0",
+				getGoodsSource(String.valueOf((startPosition += 20)), startProvince, endProvince,
 						startCity, endCity, startArea, endArea,selectCarLength);
 			}
 		}
