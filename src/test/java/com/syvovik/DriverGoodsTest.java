@@ -327,6 +327,7 @@ public class DriverGoodsTest extends AppTestBase {
 		click(detail, R.id.btn_orderDetail);
 		click(dialog("确定抢单并拨打电话 13500030007 吗？").getWindow().findViewById(R.id.tv_dialogCallSure));
 		assertEquals("tel:13500030007", call(detail).getData().toString());
+		assertFalse(detail.findViewById(R.id.btn_orderDetail).isEnabled());
 		assertEquals("1", server.store().goodsById(goods).orderState);
 	}
 

@@ -47,7 +47,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			tv_shipmentRemarkShow,tv_falsh;
 	private ImageView iv_wlpBack, iv_wlpAdd, iv_loadingOrderDetail;
 	private RelativeLayout rl_wlpTitle, rl_orderDetailBussiness,rl_intentNo;
-	private Button btn_orderDetail,button;
+	private Button btn_orderDetail;
 	private String start, startCity, startArea, end, endCity, endArea,
 			loginName, token, goodsId, userId,statusCode,coStatusCode,peStatusCode,roleId;
 	private GoodsInfoEntity parseGoodsDetail;
@@ -362,16 +362,16 @@ public class OrderDetailActivity extends BaseActivity implements
 					MyUtil.showDialog(OrderDetailActivity.this,
 							parseGoodsDetail.getPhone(),
 							parseGoodsDetail.getGoodsId(),
-							parseGoodsDetail.getGoodsUserId(), "yes", button,"");
+							parseGoodsDetail.getGoodsUserId(), "yes", btn_orderDetail,"");
 				}else if (stateCode.equals("2")) {
 					MyUtil.showDialogCall(OrderDetailActivity.this,
 							"callPhone", parseGoodsDetail.getPhone(),
-							parseGoodsDetail.getGoodsId(), "yes", button, "","");
+							parseGoodsDetail.getGoodsId(), "yes", btn_orderDetail, "","");
 				} else {
 					MyUtil.showDialog(OrderDetailActivity.this,
 							parseGoodsDetail.getPhone(),
 							parseGoodsDetail.getGoodsId(),
-							parseGoodsDetail.getGoodsUserId(), "yes", button,"");
+							parseGoodsDetail.getGoodsUserId(), "yes", btn_orderDetail,"");
 				}
 				break;
 			case R.id.rl_orderDetailBussiness:// 查询商家诚信
