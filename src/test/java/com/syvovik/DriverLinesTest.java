@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import com.tencent.android.tpush.XGPushManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,6 +157,7 @@ public class DriverLinesTest extends AppTestBase {
 
 	@Test
 	public void aRouteOpensItsGoodsPageByPageAndClearsItsCount() {
+		server.certify(server.signIn("13500040104").userId);
 		ActivityController<MainActivity> tab = linesTab("13500040104");
 		waitUntil(addRoute(new String[] { "海南省", "三亚市", "全市" }, new String[] { "贵州省", "铜仁市", "全市" })::isFinishing);
 		List<String> newest = new ArrayList<String>();
@@ -169,6 +172,12 @@ public class DriverLinesTest extends AppTestBase {
 		LineGoodsListActivity goods = next(main, LineGoodsListActivity.class);
 		XListView lv = (XListView) goods.findViewById(R.id.lv_lineGoods);
 		waitUntil(() -> ids(lv).equals(newest.subList(0, 20)));
+		advance(100);
+		Button first = lv.getChildAt(1).findViewById(R.id.btn_goodsItemGrab);
+		click(first);
+		click(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_dialogCallSure));
+		waitUntil(() -> !first.isEnabled());
+		assertTrue(lv.getChildAt(2).findViewById(R.id.btn_goodsItemGrab).isEnabled());
 		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
 		waitUntil(() -> ids(lv).equals(newest.subList(20, 21)));
 		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);

@@ -32,8 +32,8 @@ public class CarAdapter extends BaseAdapter {
 	private Context context;
 	private List<GoodsInfoEntity> list_goodsInfo;
 	/**
-	 * Holder field shared by every row; the click listeners read it when they fire, so they get
-	 * the holder of the last bound row, which need not be the row that was clicked.
+	 * Holder field shared by every row; a click listener reading it when it fires gets the holder
+	 * of the last bound row, so the driver's grab listener passes the tapped button (v) instead.
 	 */
 	ViewHolderFragmentGoods viewHolderFragmentGoods;
 	private String identity;
@@ -168,14 +168,14 @@ public class CarAdapter extends BaseAdapter {
 							MyUtil.showDialogCall(context, "callPhone",
 									list_goodsInfo.get(position).phone,
 									list_goodsInfo.get(position).goodsId,
-									"yes", viewHolderFragmentGoods.btn_goodsItemGrab,
+									"yes", (Button) v,
 									list_goodsInfo.get(position).goodsUserId, "抢");
 						}else{
 							MyUtil.showDialog(context, 
 									list_goodsInfo.get(position).phone,
 									list_goodsInfo.get(position).goodsId,
 									list_goodsInfo.get(position).goodsUserId,
-									"yes", viewHolderFragmentGoods.btn_goodsItemGrab,"抢");
+									"yes", (Button) v,"抢");
 						}
 						// Refreshes the list so grab-button backgrounds are rebound from
 						// orderState.
