@@ -14,6 +14,7 @@ import com.syvovik.activity.LineGoodsListActivity;
 import com.syvovik.activity.MainActivity;
 import com.syvovik.activity.R;
 import com.syvovik.entity.GoodsInfoEntity;
+import com.syvovik.server.Store;
 import com.syvovik.ui.XListView;
 import com.tencent.android.tpush.XGPushManager;
 
@@ -106,6 +107,34 @@ public class DriverLinesTest extends AppTestBase {
 		DriverGoodsTest.publish(OWNER, "460400", "0", "530700", "530721", "0", "0");
 		tab.pause().resume();
 		waitRows(main, "儋州市 ---- 古城区|2");
+
+		// more routes than the screen holds: a row scrolled in shows its own route, count, push tag and delete
+		Store store = server.store();
+		synchronized (store) {
+			for (int i = 1; i <= 13; i++) {
+				store.lines.add(new Store.HabitLine(store.nextId(), store.userByPhone("13500040101").userId, "0",
+						String.format("32%02d00", i), "0", "0", "320100", "0"));
+			}
+		}
+		DriverGoodsTest.publish(OWNER, "321300", "0", "320100", "0", "0", "0");
+		tab.pause().resume();
+		ListView lv = routes(main);
+		waitUntil(() -> lv.getAdapter().getCount() == 14);
+		advance(100);
+		while (lv.getLastVisiblePosition() < 13) {
+			lv.scrollListBy(20);
+		}
+		List<String> shown = rows(main);
+		assertEquals("宿迁市 ---- 南京市|1", shown.get(shown.size() - 1));
+		assertTrue(XGPushManager.getTags().contains("s321300,e320100"));
+		click(main, R.id.btn_orderDelete);
+		advance(100);
+		while (lv.getLastVisiblePosition() < 13) {
+			lv.scrollListBy(20);
+		}
+		click(lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.btn_fmLineDelete));
+		waitUntil(() -> lv.getAdapter().getCount() == 13);
+		assertFalse(XGPushManager.getTags().contains("s321300,e320100"));
 	}
 
 	@Test

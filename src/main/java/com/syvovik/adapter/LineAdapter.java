@@ -21,9 +21,8 @@ import com.syvovik.util.DButil;
 import java.util.List;
 
 /**
- * List adapter for saved routes or templates. Every row is filled only when its view is first
- * inflated, so a recycled view keeps the text, visibility and listener of the row it was built
- * for.
+ * List adapter for saved routes or templates. Every row is filled on each getView, so a recycled
+ * view takes the text, visibility and listener of the row it now shows.
  */
 public class LineAdapter extends BaseAdapter {
 	private Context context;
@@ -84,9 +83,8 @@ public class LineAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View converView, ViewGroup viewGroup) {
-		// Built anew on each call but attached only to freshly inflated rows, so a recycled row
-		// reports the position it was first bound to. The size check keeps an emptied list from
-		// being called back.
+		// Built anew on each call and attached to the row being bound, so it reports this row's
+		// position. The size check keeps an emptied list from being called back.
 		View.OnClickListener onSelectListionerDelete=new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -96,7 +94,7 @@ public class LineAdapter extends BaseAdapter {
 				}
 			}
 		};
-		// Four handles are opened on every call, even for recycled rows where none is used.
+		// Four handles are opened on every call.
 		SQLiteDatabase db = readAssets.openDatabase(context);
 		SQLiteDatabase db2 = readAssets.openDatabase(context);
 		SQLiteDatabase db3 = readAssets.openDatabase(context);
@@ -117,6 +115,9 @@ public class LineAdapter extends BaseAdapter {
 					.findViewById(R.id.btn_fmLineDelete);
 					
 			converView.setTag(vh_fragmentLine);
+		} else {
+			vh_fragmentLine = (ViewHolderFragmentLine) converView.getTag();
+		}
 			// The null check covers layouts without the button, but the typeFlag branches below
 			// use it without a check.
 			if(vh_fragmentLine.btn_fmLineDelete!=null){
@@ -155,6 +156,7 @@ public class LineAdapter extends BaseAdapter {
 						+ end);
 				// Any count of three or more characters, such as "100", is shown as "..." to fit
 				// the badge; "0" hides the badge.
+				vh_fragmentLine.tv_fmLineHint.setVisibility(View.VISIBLE);
 				if (listLine.get(position).goodsUpdatedNumber.length() >= 3) {// 如果更新的信息数目超过了两位
 					vh_fragmentLine.tv_fmLineHint.setText("...");
 				} else if (listLine.get(position).goodsUpdatedNumber.equals("0")) {
@@ -177,8 +179,7 @@ public class LineAdapter extends BaseAdapter {
 				} else {
 					tagEnd = listLine.get(position).endCity;
 				}
-				// Runs only when a row is inflated, so a tag is registered once per new row view,
-				// not once per route.
+				// Runs on every bind, so each route shown registers its tag.
 				XGPushManager.setTag(context.getApplicationContext(), "s"
 						+ tagStart + "," + "e" + tagEnd);
 
@@ -189,9 +190,6 @@ public class LineAdapter extends BaseAdapter {
 						.setText(listLine.get(position).templeteName);
 				vh_fragmentLine.tv_fmLineHint.setVisibility(View.GONE);
 			}
-		} else {
-			vh_fragmentLine = (ViewHolderFragmentLine) converView.getTag();
-		}
 		return converView;
 	}
 
