@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -13,12 +14,14 @@ import com.syvovik.activity.LineGoodsListActivity;
 import com.syvovik.activity.MainActivity;
 import com.syvovik.activity.R;
 import com.syvovik.entity.GoodsInfoEntity;
+import com.syvovik.server.Store;
 import com.syvovik.ui.XListView;
 import com.tencent.android.tpush.XGPushManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +107,34 @@ public class DriverLinesTest extends AppTestBase {
 		DriverGoodsTest.publish(OWNER, "460400", "0", "530700", "530721", "0", "0");
 		tab.pause().resume();
 		waitRows(main, "儋州市 ---- 古城区|2");
+
+		// more routes than the screen holds: a row scrolled in shows its own route, count, push tag and delete
+		Store store = server.store();
+		synchronized (store) {
+			for (int i = 1; i <= 13; i++) {
+				store.lines.add(new Store.HabitLine(store.nextId(), store.userByPhone("13500040101").userId, "0",
+						String.format("32%02d00", i), "0", "0", "320100", "0"));
+			}
+		}
+		DriverGoodsTest.publish(OWNER, "321300", "0", "320100", "0", "0", "0");
+		tab.pause().resume();
+		ListView lv = routes(main);
+		waitUntil(() -> lv.getAdapter().getCount() == 14);
+		advance(100);
+		while (lv.getLastVisiblePosition() < 13) {
+			lv.scrollListBy(20);
+		}
+		List<String> shown = rows(main);
+		assertEquals("宿迁市 ---- 南京市|1", shown.get(shown.size() - 1));
+		assertTrue(XGPushManager.getTags().contains("s321300,e320100"));
+		click(main, R.id.btn_orderDelete);
+		advance(100);
+		while (lv.getLastVisiblePosition() < 13) {
+			lv.scrollListBy(20);
+		}
+		click(lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.btn_fmLineDelete));
+		waitUntil(() -> lv.getAdapter().getCount() == 13);
+		assertFalse(XGPushManager.getTags().contains("s321300,e320100"));
 	}
 
 	@Test
@@ -155,6 +186,7 @@ public class DriverLinesTest extends AppTestBase {
 
 	@Test
 	public void aRouteOpensItsGoodsPageByPageAndClearsItsCount() {
+		server.certify(server.signIn("13500040104").userId);
 		ActivityController<MainActivity> tab = linesTab("13500040104");
 		waitUntil(addRoute(new String[] { "海南省", "三亚市", "全市" }, new String[] { "贵州省", "铜仁市", "全市" })::isFinishing);
 		List<String> newest = new ArrayList<String>();
@@ -169,6 +201,12 @@ public class DriverLinesTest extends AppTestBase {
 		LineGoodsListActivity goods = next(main, LineGoodsListActivity.class);
 		XListView lv = (XListView) goods.findViewById(R.id.lv_lineGoods);
 		waitUntil(() -> ids(lv).equals(newest.subList(0, 20)));
+		advance(100);
+		Button first = lv.getChildAt(1).findViewById(R.id.btn_goodsItemGrab);
+		click(first);
+		click(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_dialogCallSure));
+		waitUntil(() -> !first.isEnabled());
+		assertTrue(lv.getChildAt(2).findViewById(R.id.btn_goodsItemGrab).isEnabled());
 		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
 		waitUntil(() -> ids(lv).equals(newest.subList(20, 21)));
 		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
