@@ -207,6 +207,11 @@ public class DriverLinesTest extends AppTestBase {
 		click(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_dialogCallSure));
 		waitUntil(() -> !first.isEnabled());
 		assertTrue(lv.getChildAt(2).findViewById(R.id.btn_goodsItemGrab).isEnabled());
+		waitUntil(() -> { // scrolled on until the grabbed row's view shows another goods
+			lv.scrollListBy(20);
+			return lv.getPositionForView(first) > 1;
+		});
+		assertTrue(first.isEnabled());
 		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
 		waitUntil(() -> ids(lv).equals(newest.subList(20, 21)));
 		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);

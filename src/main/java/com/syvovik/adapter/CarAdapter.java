@@ -153,6 +153,7 @@ public class CarAdapter extends BaseAdapter {
 			} else {
 				viewHolderFragmentGoods.btn_goodsItemGrab
 						.setBackgroundResource(R.drawable.grab);
+				viewHolderFragmentGoods.btn_goodsItemGrab.setEnabled(true);
 			}
 			// A fresh listener is set on each bind, which replaces the one from the row this view
 			// showed before; position is captured here.
