@@ -503,7 +503,6 @@ public class SetActivity extends Activity implements View.OnClickListener {
 	 * 解析从服务器得到的升级信息,并进行相应的操作...
 	 */
 	private void update() {
-		downUpdateInfo();
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -572,6 +571,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		};
+		downUpdateInfo();
 	}
 	
 	
