@@ -25,6 +25,9 @@ public class MyInfoEntity {
 		this.userId = userId;
 		this.loginName = loginName;
 		this.recommendCode = recommendCode;
+		this.name = name;
+		this.osCode = osCode;
+		this.voiceStatus = voiceStatus;
 	}
 	//用户头像
 	public MyInfoEntity(String token,String userId,String loginName,String picCode){
