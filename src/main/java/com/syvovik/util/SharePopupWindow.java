@@ -48,6 +48,9 @@ public class SharePopupWindow extends PopupWindow {
 
 	public SharePopupWindow(Context cx) {
 		context = cx;
+		loginName = SharePreferenceUtil.getSharedUserInfo(cx).getLoginName();
+		token = SharePreferenceUtil.getSharedUserInfo(cx).getToken();
+		userId = SharePreferenceUtil.getSharedUserInfo(cx).getUserId();
 	}
 
 	public PlatformActionListener getPlatformActionListener() {
@@ -170,7 +173,7 @@ public class SharePopupWindow extends PopupWindow {
 		return platform;
 	}
 
-	private void inviteCode() {
+	private void inviteCode(final ImageView imageView) {
 		String aesInviteCode = null;
 		GoodsEntity inviteCode = new GoodsEntity(token, userId, loginName);
 
@@ -205,6 +208,10 @@ public class SharePopupWindow extends PopupWindow {
 
 							if (parseSet.getCode().equals("0")) {
 								parseInviteCode = parseSet.getRecommendCode();
+								// 邀请码返回后重新生成二维码
+								content = "http://www.freight-app.example/webpage/codereg/?code="
+										+ parseInviteCode;
+								imageView.setImageBitmap(CreateCodeUtil.generateQRCode(content));
 
 							} else if (parseSet.getCode().equals("1")
 									|| parseSet.getCode().equals("8")
@@ -236,7 +243,7 @@ public class SharePopupWindow extends PopupWindow {
 				&& !"".equals(SharePreferenceUtil.getIdentity(context))) {
 			parseInviteCode = SharePreferenceUtil.getWlpInvite(context);
 		} else {
-			inviteCode();
+			inviteCode(imageView);
 		}
 		if (parseInviteCode == null || "".equals(parseInviteCode)
 				|| "null".equals(parseInviteCode)) {
