@@ -93,6 +93,7 @@ public class LocationUtil {
 			ll = new LatLng(location.getLatitude(), location.getLongitude());
 
 			LocationUtil.setLocationData(mBaiduMap, isFirstLoc, locData, ll);
+			isFirstLoc = false;
 
 			if (keyword != null && !"".equals(keyword)) {
 
