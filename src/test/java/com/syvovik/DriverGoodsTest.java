@@ -389,7 +389,7 @@ public class DriverGoodsTest extends AppTestBase {
 		waitUntil(() -> (pager[0] = (ViewPager) main.findViewById(R.id.vg_kZhuYeMessage)) != null
 				&& pager[0].getAdapter() != null && pager[0].getAdapter().getCount() == 1 && pager[0].getChildCount() == 1);
 		assertTrue(pager[0].getHeight() > 0);
-		assertEquals(main.getDrawable(R.drawable.img_dot_whitesmall).getConstantState(),
+		assertEquals(main.getDrawable(R.drawable.img_dot_goldsmall).getConstantState(),
 				main.findViewById(R.id.view_kZhuYeDot1).getBackground().getConstantState());
 		click(pager[0].getChildAt(0));
 		AdDetailActivity ad = next(main, AdDetailActivity.class);
