@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +72,19 @@ public abstract class AppTestBase {
 			fail("started " + started[0].getComponent().getClassName() + ", expected " + expected.getName());
 		}
 		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	/** The open handles on the app's database file (this process's descriptors). */
+	protected static int dbHandles() {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				n += fd.getCanonicalPath().endsWith("syvovik.db") ? 1 : 0;
+			} catch (IOException e) {
+				// a descriptor closed meanwhile
+			}
+		}
+		return n;
 	}
 
 	protected static String toast() {

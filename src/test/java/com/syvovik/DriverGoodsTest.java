@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -176,6 +177,10 @@ public class DriverGoodsTest extends AppTestBase {
 		publish("13500030001", "460200", "0", "460100", "0", "0", "0");
 		MainActivity main = main("13500030101", "海口市", false);
 		waitRows(main, anyTruck, toSanya);
+		int handles = dbHandles(); // binding the rows again leaves no database handle open
+		((BaseAdapter) ((HeaderViewListAdapter) list(main).getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		advance(100);
+		assertEquals(handles, dbHandles());
 		assertEquals("海口市", text(main.getWindow().getDecorView(), R.id.tv_topBarSelectS));
 		assertEquals("海口市龙华区 ---- 贵阳市", text(row(main, 0), R.id.tv_fragmentStartEndPlace));
 		assertEquals("需要车长:不限", text(row(main, 0), R.id.tv_goodsItemNeedType));

@@ -85,7 +85,7 @@ public class GoodsAdapter extends BaseAdapter {
         // entry.
         int currentType=getItemViewType(position);
         // Four handles to the assets database are opened for each getView call, one per city or
-        // area lookup below.
+        // area lookup below; each lookup closes its own, and those left unused are closed at the end.
         SQLiteDatabase db =readAssets.openDatabase(context);
         SQLiteDatabase db2 =readAssets.openDatabase(context);
         SQLiteDatabase db1=readAssets.openDatabase(context);
@@ -333,6 +333,11 @@ public class GoodsAdapter extends BaseAdapter {
                         }
                     }
                 });
+            }
+        }
+        for(SQLiteDatabase d:new SQLiteDatabase[]{db,db1,db2,db3}){
+            if(d!=null&&d.isOpen()){
+                d.close();
             }
         }
         return convertView;
