@@ -121,9 +121,11 @@ public class DriverLinesTest extends AppTestBase {
 		ListView lv = routes(main);
 		waitUntil(() -> lv.getAdapter().getCount() == 14);
 		advance(100);
+		int handles = dbHandles();
 		while (lv.getLastVisiblePosition() < 13) {
 			lv.scrollListBy(20);
 		}
+		assertEquals(handles, dbHandles()); // rows bound on the way leave no database handle open
 		List<String> shown = rows(main);
 		assertEquals("宿迁市 ---- 南京市|1", shown.get(shown.size() - 1));
 		assertTrue(XGPushManager.getTags().contains("s321300,e320100"));

@@ -94,7 +94,8 @@ public class LineAdapter extends BaseAdapter {
 				}
 			}
 		};
-		// Four handles are opened on every call.
+		// Four handles are opened on every call; each lookup closes its own, and those left
+		// unused are closed at the end.
 		SQLiteDatabase db = readAssets.openDatabase(context);
 		SQLiteDatabase db2 = readAssets.openDatabase(context);
 		SQLiteDatabase db3 = readAssets.openDatabase(context);
@@ -190,6 +191,11 @@ public class LineAdapter extends BaseAdapter {
 						.setText(listLine.get(position).templeteName);
 				vh_fragmentLine.tv_fmLineHint.setVisibility(View.GONE);
 			}
+		for (SQLiteDatabase d : new SQLiteDatabase[] { db, db2, db3, db4 }) {
+			if (d != null && d.isOpen()) {
+				d.close();
+			}
+		}
 		return converView;
 	}
 
