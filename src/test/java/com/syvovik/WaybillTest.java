@@ -85,6 +85,7 @@ public class WaybillTest extends AppTestBase {
 		assertEquals("详情:水泥  12吨  30方", text(newest, R.id.tv_myOrderDetail));
 		assertTrue(text(newest, R.id.tv_myOrderDate).startsWith("日期:20"));
 		String[] shown = { "交易完成", "交易完成", "交易完成", "已到货", "已装货", "达成交易", "货主未响应" };
+		int handles = dbHandles();
 		for (int i = 0; i < shown.length; i++) {
 			while (list.getLastVisiblePosition() < i + 1) {
 				list.scrollListBy(list.getHeight() / 2); // longer than the screen: rows come in recycled views
@@ -101,6 +102,7 @@ public class WaybillTest extends AppTestBase {
 				assertNull(shown[i], comment);
 			}
 		}
+		assertEquals(handles, dbHandles()); // rows bound while scrolling leave no database handle open
 
 		click(newest.findViewById(R.id.ll_myOrderCall));
 		Dialog call = ShadowDialog.getLatestDialog();

@@ -57,7 +57,8 @@ public class MyOrderAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View converView, ViewGroup group) {
-		// Four handles are opened on every call.
+		// Four handles are opened on every call; each lookup closes its own, and those left
+		// unused are closed at the end.
 		SQLiteDatabase db = readAssets.openDatabase(context);
 		SQLiteDatabase db2 = readAssets.openDatabase(context);
 		SQLiteDatabase db3 = readAssets.openDatabase(context);
@@ -189,6 +190,11 @@ public class MyOrderAdapter extends BaseAdapter {
 				MyUtil.showDialogCall(context, "callPhone",list_myOrder.get(position).phone,"","",button,"","");
 			}
 		});
+		for (SQLiteDatabase d : new SQLiteDatabase[] { db, db2, db3, db4 }) {
+			if (d != null && d.isOpen()) {
+				d.close();
+			}
+		}
 		return converView;
 	}
 
