@@ -229,6 +229,8 @@ public class GoodsAdapter extends BaseAdapter {
                     viewHolderFragmentGoods.btn_goodsItemGrab.setBackgroundResource(R.drawable.grab);
                 }
                 final ViewHolderFragmentGoods holder= viewHolderFragmentGoods;
+                // 保存本行的出发地和目的地，供点击时使用
+                final String itemStart=startGoods, itemEnd=endGoods;
                 //抢/电话联系
                 holder.btn_goodsItemGrab.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -257,11 +259,10 @@ public class GoodsAdapter extends BaseAdapter {
                         Intent intent_goods=new Intent();
                         intent_goods.putExtra("goodsId", list_goodsInfo.get(position-1).getGoodsId());
                         intent_goods.putExtra("goodsUserId", list_goodsInfo.get(position-1).getGoodsUserId());
-                        // These are read when the row is clicked, not when it is bound. Because
-                        // they are shared fields, the extras carry whichever route was bound last,
-                        // which may belong to another row.
-                        intent_goods.putExtra("start", startGoods);
-                        intent_goods.putExtra("end", endGoods);
+                        // This row's places, copied when it was bound: the shared fields hold
+                        // whichever row was bound last.
+                        intent_goods.putExtra("start", itemStart);
+                        intent_goods.putExtra("end", itemEnd);
                         intent_goods.putExtra("lat",lat);
                         intent_goods.putExtra("lon",lon);
 
