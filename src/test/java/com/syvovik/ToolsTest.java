@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -27,6 +29,7 @@ import com.syvovik.activity.OpinionActivity;
 import com.syvovik.activity.R;
 import com.syvovik.activity.RegulationsQueryActivity;
 import com.syvovik.activity.SetActivity;
+import com.syvovik.entity.DriverPeccancy;
 import com.syvovik.server.Session;
 import com.syvovik.server.ToolActions;
 import com.syvovik.util.SharePreferenceUtil;
@@ -55,6 +58,20 @@ public class ToolsTest extends AppTestBase {
 		String shown = visibleText(list.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("您目前有2条违章记录"));
 		assertTrue(shown, shown.contains("不按规定车道行驶的"));
+
+		// more records than the screen holds: one without a handled value shows none, not a recycled row's
+		ArrayList<DriverPeccancy> records = new ArrayList<DriverPeccancy>();
+		for (int i = 0; i < 6; i++) {
+			records.add(new DriverPeccancy());
+			records.get(i).setHandled(i < 5 ? "" + i % 2 : null);
+		}
+		DriverPeccancyList many = Robolectric.buildActivity(DriverPeccancyList.class,
+				new Intent(context(), DriverPeccancyList.class).putExtra("list", records)).setup().get();
+		ListView lv = many.findViewById(R.id.lv_peccancy);
+		while (lv.getLastVisiblePosition() < 5) {
+			lv.scrollListBy(lv.getHeight() / 2);
+		}
+		assertEquals("", text(lv.getChildAt(lv.getChildCount() - 1), R.id.tv_handled));
 	}
 
 	@Test

@@ -76,14 +76,16 @@ public class DriverPeccancyAdapter extends BaseAdapter {
 			holder.tv_address.setText(dp.getArea());
 			holder.tv_code.setText(dp.getCode());
 			holder.tv_act.setText(dp.getAct());
-			// "0" means unhandled and any other non-empty value means handled; when stringNull
-			// fails, the text stays from the recycled row.
+			// "0" means unhandled and any other non-empty value means handled; an empty or missing
+			// value shows none, not the recycled row's.
 			if(MyUtil.stringNull(dp.getHandled())){
 				if(dp.getHandled().equals("0")){
 					holder.tv_handled.setText("未处理");
 				}else{
 					holder.tv_handled.setText("已处理");
 				}
+			}else{
+				holder.tv_handled.setText("");
 			}
 			// A null fen or money shows as "null分" or "null元" through string concatenation.
 			holder.tv_fen.setText(dp.getFen()+"分");
