@@ -102,6 +102,12 @@ public class WalletTest extends AppTestBase {
 		assertEquals(R.drawable.ten, shadowOf(card.findViewById(R.id.iv_myBankCardBrowse).getBackground())
 				.getCreatedFromResId());
 		assertEquals(View.GONE, card.findViewById(R.id.ll_addBankCard).getVisibility());
+
+		// the bank list shows each bank with its own picture: 中信实业银行 not with 大连银行's
+		View citic = ((ListView) Robolectric.buildActivity(WalletListViewActivity.class).setup().get()
+				.findViewById(R.id.lv_walletListView)).getChildAt(6);
+		assertEquals("中信实业银行", text(citic, R.id.tv_walletTitle));
+		assertEquals(R.drawable.seven, shadowOf(citic.findViewById(R.id.iv_walletItem).getBackground()).getCreatedFromResId());
 	}
 
 	/** Taps a row of the bank list that AddBankCardActivity starts for a result, and hands the result back. */

@@ -27,7 +27,7 @@ public class WalletAdapter extends BaseAdapter {
 	 */
 	public static int[] bankPic = { R.drawable.one, R.drawable.two, R.drawable.three,
 			R.drawable.four, R.drawable.five, R.drawable.six,
-			R.drawable.seventeen, R.drawable.eight, R.drawable.night,
+			R.drawable.seven, R.drawable.eight, R.drawable.night,
 			R.drawable.ten, R.drawable.eleven, R.drawable.twelve,
 			R.drawable.thirteen, R.drawable.fourteen, R.drawable.fifteen,
 			R.drawable.sixteen, R.drawable.seventeen, R.drawable.eighteen,
