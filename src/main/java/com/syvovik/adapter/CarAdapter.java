@@ -33,7 +33,7 @@ public class CarAdapter extends BaseAdapter {
 	private List<GoodsInfoEntity> list_goodsInfo;
 	/**
 	 * Holder field shared by every row; a click listener reading it when it fires gets the holder
-	 * of the last bound row, so the driver's grab listener passes the tapped button (v) instead.
+	 * of the last bound row, so the grab and call listeners pass the tapped button (v) instead.
 	 */
 	ViewHolderFragmentGoods viewHolderFragmentGoods;
 	private String identity;
@@ -277,7 +277,7 @@ public class CarAdapter extends BaseAdapter {
 						MyUtil.showDialogCall(context, "callPhone",
 								list_goodsInfo.get(position).loginName,
 								list_goodsInfo.get(position).goodsId,
-								"no", viewHolderFragmentGoods.btn_carSourceGrab,
+								"no", (Button) v,
 								list_goodsInfo.get(position).goodsUserId, "抢");
 						notifyDataSetChanged();
 					}
