@@ -23,8 +23,8 @@ import com.syvovik.util.MyUtil;
 import java.util.List;
 
 /**
- * List adapter for the order list. Unlike LineAdapter, every row is re-bound on each call, so
- * recycled views show the current order.
+ * List adapter for the order list. Every row is re-bound on each call, so recycled views show
+ * the current order.
  */
 public class MyOrderAdapter extends BaseAdapter {
 	private List<GoodsInfoEntity> list_myOrder;
