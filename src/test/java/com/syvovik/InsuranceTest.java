@@ -62,20 +62,21 @@ public class InsuranceTest extends AppTestBase {
 		assertTrue(first, first.contains("保单状态   未支付|订单号  " + orders.get(20)));
 		assertFalse(visibleText(list.getAdapter().getView(1, null, list)).contains(LocalDate.now().toString()));
 
-		list.performItemClick(null, 20, 20); // the footer loads the next page, which replaces the list
+		list.performItemClick(null, 20, 20); // the footer adds the next page below the first
 		advance(1300);
-		waitUntil(() -> list.getAdapter().getCount() == 2);
-		View row = list.getAdapter().getView(0, null, list);
+		waitUntil(() -> list.getAdapter().getCount() == 22);
+		assertTrue(visibleText(list.getAdapter().getView(0, null, list)).contains("订单号  " + orders.get(20)));
+		View row = list.getAdapter().getView(20, null, list);
 		assertTrue(visibleText(row).contains("订单号  " + orders.get(0)));
 
-		list.performItemClick(row, 0, 0);
+		list.performItemClick(row, 20, 20);
 		InsuranceDetailActivity detail = next(main, InsuranceDetailActivity.class);
 		assertEquals(orders.get(0), detail.getIntent().getStringExtra("orderNo"));
 		c.pause().stop().restart().start().resume(); // back from the detail: page 0, then 加载更多 reaches page 2
 		waitUntil(() -> list.getAdapter().getCount() == 21);
 		list.performItemClick(null, 20, 20);
 		advance(1300);
-		waitUntil(() -> list.getAdapter().getCount() == 2);
+		waitUntil(() -> list.getAdapter().getCount() == 22);
 		click(main, R.id.btn_fmShipment);
 		next(main, InsuranceActivity.class);
 	}

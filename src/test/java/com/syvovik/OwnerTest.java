@@ -195,10 +195,11 @@ public class OwnerTest extends AppTestBase {
 		assertEquals("2025-12-30|水泥|贵阳市---昆明市|", rows(lv).get(19));
 		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0); // the moredata footer
 		advance(1300);
-		waitUntil(() -> rows(lv).size() == 1);
-		assertEquals("2025-12-30|旧货单|贵阳市---昆明市|", rows(lv).get(0));
+		waitUntil(() -> rows(lv).size() == 21); // the next page goes below the first
+		assertEquals("2025-12-31|钢材18|贵阳市---昆明市|", rows(lv).get(0));
+		assertEquals("旧货单|贵阳市---昆明市|", rows(lv).get(20));
 
-		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		lv.performItemClick(lv.getAdapter().getView(20, null, lv), 20, 20);
 		ShipmentActivity edit = next(main, ShipmentActivity.class);
 		waitUntil(() -> text(edit.getWindow().getDecorView(), R.id.et_shipmentGoodsName).equals("旧货单"));
 		assertEquals("贵阳市", text(edit.getWindow().getDecorView(), R.id.tv_shipmentSelectS));
@@ -207,7 +208,7 @@ public class OwnerTest extends AppTestBase {
 		waitUntil(() -> rows(lv).size() == 20);
 		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
 		advance(1300);
-		waitUntil(() -> rows(lv).size() == 1);
+		waitUntil(() -> rows(lv).size() == 21);
 
 		click(main, R.id.btn_fmShipment);
 		View blank = next(main, ShipmentActivity.class).getWindow().getDecorView();

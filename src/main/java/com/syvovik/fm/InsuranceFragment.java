@@ -179,11 +179,14 @@ public class InsuranceFragment extends Fragment implements AdapterWrapper.OnHead
 									.parseGoods(returnLine);
 							if (parseLineList.getCode().equals("0")) {
 								list_parseLine = parseLineList.info.infolist;
+								if (index.equals("0")) {
+									list_parseShipment.clear();
+								}
 								for (int i = 0; i < list_parseLine.size(); i++) {
 									list_parseShipment.add(list_parseLine.get(i));
 								}
 								adapterShipment = new ShipmentAdapter(
-										getActivity(), list_parseLine, "insurance");
+										getActivity(), list_parseShipment, "insurance");
 								lv_fmShipment.setAdapter(adapterShipment);
 
 							} else if (parseLineList.getCode().equals("1")||parseLineList.getCode().equals("8")||parseLineList.getCode().equals("9")){
@@ -280,7 +283,7 @@ public class InsuranceFragment extends Fragment implements AdapterWrapper.OnHead
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long id) {
-		String orderNo = list_parseLine.get(position).getOrderNo();
+		String orderNo = list_parseShipment.get(position).getOrderNo();
 		intent_line.putExtra("orderNo", orderNo);
 		intent_line.setClass(getActivity(),
 				InsuranceDetailActivity.class);

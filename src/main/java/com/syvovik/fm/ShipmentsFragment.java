@@ -173,11 +173,14 @@ View.OnClickListener {
 						parseLineList = ParseUtil.parseGoods(returnLine);
 						if(parseLineList.getCode().equals("0")){
 							list_parseLine=parseLineList.info.infolist;
+							if (txtstart.equals("0")) {
+								list_parseShipment.clear();
+							}
 							for (int i = 0; i < list_parseLine.size(); i++) {
 								list_parseShipment.add(list_parseLine.get(i));
 							}
 							
-							adapterShipment = new ShipmentAdapter(getActivity(), list_parseLine,"shipment");
+							adapterShipment = new ShipmentAdapter(getActivity(), list_parseShipment,"shipment");
 							lv_fmShipment.setAdapter(adapterShipment);
 							
 						}else if (parseLineList.getCode().equals("1")||
@@ -266,7 +269,7 @@ View.OnClickListener {
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 		//点击跳向编辑界面
-		String goodsId = list_parseLine.get(position).goodsId;
+		String goodsId = list_parseShipment.get(position).goodsId;
 		intent_line.putExtra("goodsId", goodsId);
 		intent_line.setClass(getActivity(), ShipmentActivity.class);
 		startActivity(intent_line);
