@@ -83,7 +83,7 @@ public class DriverLinesTest extends AppTestBase {
 	}
 
 	@Test
-	public void addARouteFromTheEmptyTabAndSeeItsNewGoodsCounted() {
+	public void addARouteFromTheEmptyTabAndSeeItsNewGoodsCounted() throws Exception {
 		ActivityController<MainActivity> tab = linesTab("13500040101");
 		MainActivity main = tab.get();
 		View empty = main.findViewById(R.id.rl_lineNo);
@@ -135,6 +135,13 @@ public class DriverLinesTest extends AppTestBase {
 		click(lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.btn_fmLineDelete));
 		waitUntil(() -> lv.getAdapter().getCount() == 13);
 		assertFalse(XGPushManager.getTags().contains("s321300,e320100"));
+
+		server.signIn("13500040101"); // the session ends elsewhere and the screen closes before the list's reply
+		synchronized (server.store()) {
+			tab.pause().resume().pause().stop().destroy();
+		}
+		Thread.sleep(500);
+		advance(10); // the late "sign in again" reply finds no screen
 	}
 
 	@Test

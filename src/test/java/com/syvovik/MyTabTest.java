@@ -120,7 +120,7 @@ public class MyTabTest extends AppTestBase {
 	}
 
 	@Test
-	public void vipBadgeFollowsTheKindOfMembership() {
+	public void vipBadgeFollowsTheKindOfMembership() throws Exception {
 		Session s = signIn("13900060002", "driver");
 		Store.User user = server.store().userById(s.userId);
 		ActivityController<MainActivity> tab = myTab();
@@ -138,6 +138,13 @@ public class MyTabTest extends AppTestBase {
 			assertEquals(badges[i], bg(myView(tab.get()), R.id.iv_myVip));
 		}
 		assertEquals("2099-12-31", SharePreferenceUtil.getApproveState(context()).getPeVipOverdueTime());
+
+		server.signIn("13900060002"); // the session ends elsewhere and the screen closes before the tab's reply
+		synchronized (server.store()) {
+			tab.pause().resume().pause().stop().destroy();
+		}
+		Thread.sleep(500);
+		advance(10); // the late "sign in again" reply finds no screen
 	}
 
 	@Test

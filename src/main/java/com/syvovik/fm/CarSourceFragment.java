@@ -516,6 +516,7 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (getActivity() == null) return;
 						String returnAuth = new String(responseBody);
 						if (returnAuth == null || "".equals(returnAuth)) {
 							return;
@@ -585,6 +586,7 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (getActivity() == null) return;
 						String returnGoodsList = new String(responseBody);
 						if (returnGoodsList == null
 								|| "".equals(returnGoodsList)) {

@@ -490,6 +490,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (getActivity() == null) return;
 				String returnAuth = new String(responseBody);
 				if (returnAuth == null || "".equals(returnAuth)) {
 				} else {
@@ -574,6 +575,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (getActivity() == null) return;
 				String returnAd = new String(responseBody);
 				if (returnAd == null || "".equals(returnAd)) {
 				} else {
@@ -608,6 +610,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 		clientGoodsList.post(url, paramsGoodsList, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (getActivity() == null) return;
 				String returnGoodsList = new String(responseBody);
 				if (returnGoodsList == null || "".equals(returnGoodsList)) {
 				} else {

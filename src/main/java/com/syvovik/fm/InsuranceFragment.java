@@ -173,6 +173,7 @@ public class InsuranceFragment extends Fragment implements AdapterWrapper.OnHead
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+						if (getActivity() == null) return;
 						String returnLine = new String(arg2);
 						if (returnLine != null && !"".equals(returnLine)) {
 							parseLineList = ParseUtil

@@ -201,6 +201,7 @@ public class LineFragment extends Fragment implements OnClickListener, OnItemCli
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (getActivity() == null) return;
 						
 						ll_loadingLine.setVisibility(View.GONE);
 						
@@ -510,6 +511,7 @@ public class LineFragment extends Fragment implements OnClickListener, OnItemCli
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (getActivity() == null) return;
 						String returnDeletLine = new String(responseBody);
 						if (returnDeletLine == null || "".equals(returnDeletLine)) {
 							

@@ -238,6 +238,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,Platfor
     	clientAuth.post(ConfigUtil.ACTION_APPROVE_STATE, paramsAuth,new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (getActivity() == null) return;
 				
 				String returnAuth = new String(responseBody);
 				
@@ -402,6 +403,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,Platfor
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (getActivity() == null) return;
 				String returnSet = new String(responseBody);
 				
 				if (returnSet != null && !"".equals(returnSet)) {

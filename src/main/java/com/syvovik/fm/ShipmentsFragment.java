@@ -167,6 +167,7 @@ View.OnClickListener {
 
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					if (getActivity() == null) return;
 					String returnLine = new String(arg2);
 
 					if (returnLine != null && !"".equals(returnLine)) {
