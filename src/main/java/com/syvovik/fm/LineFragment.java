@@ -499,6 +499,7 @@ public class LineFragment extends Fragment implements OnClickListener, OnItemCli
 	 * @param iD
 	 */
 	private void deleteLineItem(final String deleteJson, final int iD) {
+		final GoodsInfoEntity line = list_parseLine.get(iD);
 		AsyncHttpClient clientDeleteLine = new AsyncHttpClient();
 		clientDeleteLine.addHeader("Content-Type",
 				"application/x-www-form-urlencoded;charset=UTF-8");
@@ -520,7 +521,7 @@ public class LineFragment extends Fragment implements OnClickListener, OnItemCli
 							if (parseDeleteLine.getCode().equals("0")) {
 								// 删除ID
 								try {
-									list_parseLine.remove(iD);
+									list_parseLine.remove(line);
 								} catch (Exception e) {
 								}
 								if (list_parseLine.size() == 0) {
