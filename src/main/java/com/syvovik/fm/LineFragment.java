@@ -201,6 +201,7 @@ public class LineFragment extends Fragment implements OnClickListener, OnItemCli
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (getActivity() == null) return;
 						
 						ll_loadingLine.setVisibility(View.GONE);
 						
@@ -498,6 +499,7 @@ public class LineFragment extends Fragment implements OnClickListener, OnItemCli
 	 * @param iD
 	 */
 	private void deleteLineItem(final String deleteJson, final int iD) {
+		final GoodsInfoEntity line = list_parseLine.get(iD);
 		AsyncHttpClient clientDeleteLine = new AsyncHttpClient();
 		clientDeleteLine.addHeader("Content-Type",
 				"application/x-www-form-urlencoded;charset=UTF-8");
@@ -510,6 +512,7 @@ public class LineFragment extends Fragment implements OnClickListener, OnItemCli
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (getActivity() == null) return;
 						String returnDeletLine = new String(responseBody);
 						if (returnDeletLine == null || "".equals(returnDeletLine)) {
 							
@@ -518,7 +521,7 @@ public class LineFragment extends Fragment implements OnClickListener, OnItemCli
 							if (parseDeleteLine.getCode().equals("0")) {
 								// 删除ID
 								try {
-									list_parseLine.remove(iD);
+									list_parseLine.remove(line);
 								} catch (Exception e) {
 								}
 								if (list_parseLine.size() == 0) {
