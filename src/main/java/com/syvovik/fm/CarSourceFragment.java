@@ -647,21 +647,25 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 		startPosition = 0;
 		list_addGoods.clear();
 		ReadAssets readAssets = new ReadAssets();
+		SQLiteDatabase db = readAssets.openDatabase(getActivity());
+		SQLiteDatabase db1 = readAssets.openDatabase(getActivity());
+		SQLiteDatabase db2 = readAssets.openDatabase(getActivity());
+		SQLiteDatabase db3 = readAssets.openDatabase(getActivity());
 		if (!tv_topBarSelectS.getText().toString().equals("出发地")) {
-			startCity = DButil.findCityIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectS.getText()
+			startCity = DButil.findCityIdByName(db, tv_topBarSelectS.getText()
 					.toString());
 			if (startCity == null || "".equals(startCity)) {
 				startCity = "0";
-				startArea = DButil.findAreaIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectS
+				startArea = DButil.findAreaIdByName(db2, tv_topBarSelectS
 						.getText().toString());
 			}
 		}
 		if (!tv_topBarSelectE.getText().toString().equals("目的地")) {
-			endCity = DButil.findCityIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectE.getText()
+			endCity = DButil.findCityIdByName(db1, tv_topBarSelectE.getText()
 					.toString());
 			if (endCity == null || "".equals(endCity)) {
 				endCity = "0";
-				endArea = DButil.findAreaIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectE
+				endArea = DButil.findAreaIdByName(db3, tv_topBarSelectE
 						.getText().toString());
 			}
 		}
@@ -697,21 +701,25 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 	public void onLoadMore() {
 		netType = activity.getCurrentNetworkType();
 		ReadAssets readAssets = new ReadAssets();
+		SQLiteDatabase db = readAssets.openDatabase(getActivity());
+		SQLiteDatabase db1 = readAssets.openDatabase(getActivity());
+		SQLiteDatabase db2 = readAssets.openDatabase(getActivity());
+		SQLiteDatabase db3 = readAssets.openDatabase(getActivity());
 		if (!tv_topBarSelectS.getText().toString().equals("出发地")) {
-			startCity = DButil.findCityIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectS.getText()
+			startCity = DButil.findCityIdByName(db, tv_topBarSelectS.getText()
 					.toString());
 			if (startCity == null || "".equals(startCity)) {
 				startCity = "0";
-				startArea = DButil.findAreaIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectS
+				startArea = DButil.findAreaIdByName(db2, tv_topBarSelectS
 						.getText().toString());
 			}
 		}
 		if (!tv_topBarSelectE.getText().toString().equals("目的地")) {
-			endCity = DButil.findCityIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectE.getText()
+			endCity = DButil.findCityIdByName(db1, tv_topBarSelectE.getText()
 					.toString());
 			if (endCity == null || "".equals(endCity)) {
 				endCity = "0";
-				endArea = DButil.findAreaIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectE
+				endArea = DButil.findAreaIdByName(db3, tv_topBarSelectE
 						.getText().toString());
 			}
 		}
@@ -752,21 +760,25 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 		if (list_addGoods == null || "".equals(list_addGoods)
 				|| list_addGoods.size() == 0) {
 			ReadAssets readAssets = new ReadAssets();
+			SQLiteDatabase db = readAssets.openDatabase(getActivity());
+			SQLiteDatabase db1 = readAssets.openDatabase(getActivity());
+			SQLiteDatabase db2 = readAssets.openDatabase(getActivity());
+			SQLiteDatabase db3 = readAssets.openDatabase(getActivity());
 			if (!tv_topBarSelectS.getText().toString().equals("出发地")) {
-				startCity = DButil.findCityIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectS
+				startCity = DButil.findCityIdByName(db, tv_topBarSelectS
 						.getText().toString());
 				if (startCity == null || "".equals(startCity)) {
 					startCity = "0";
-					startArea = DButil.findAreaIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectS
+					startArea = DButil.findAreaIdByName(db2, tv_topBarSelectS
 							.getText().toString());
 				}
 			}
 			if (!tv_topBarSelectE.getText().toString().equals("目的地")) {
-				endCity = DButil.findCityIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectE
+				endCity = DButil.findCityIdByName(db1, tv_topBarSelectE
 						.getText().toString());
 				if (endCity == null || "".equals(endCity)) {
 					endCity = "0";
-					endArea = DButil.findAreaIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectE
+					endArea = DButil.findAreaIdByName(db3, tv_topBarSelectE
 							.getText().toString());
 				}
 			}

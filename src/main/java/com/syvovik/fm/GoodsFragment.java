@@ -686,18 +686,21 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 		startPosition = 0;
 
 		ReadAssets readAssets = new ReadAssets();
+		SQLiteDatabase db = readAssets.openDatabase(getActivity()), db2 = readAssets
+				.openDatabase(getActivity()), db3 = readAssets.openDatabase(getActivity()), db4 = readAssets
+				.openDatabase(getActivity());
 		if (!tv_topBarSelectS.getText().toString().equals("出发地")) {
-			startCity = DButil.findCityIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectS.getText().toString());
+			startCity = DButil.findCityIdByName(db, tv_topBarSelectS.getText().toString());
 			if (startCity == null || "".equals(startCity)) {
 				startCity = "0";
-				startArea = DButil.findAreaIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectS.getText().toString());
+				startArea = DButil.findAreaIdByName(db3, tv_topBarSelectS.getText().toString());
 			}
 		}
 		if (!tv_topBarSelectE.getText().toString().equals("目的地")) {
-			endCity = DButil.findCityIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectE.getText().toString());
+			endCity = DButil.findCityIdByName(db2, tv_topBarSelectE.getText().toString());
 			if (endCity == null || "".equals(endCity)) {
 				endCity = "0";
-				endArea = DButil.findAreaIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectE.getText().toString());
+				endArea = DButil.findAreaIdByName(db4, tv_topBarSelectE.getText().toString());
 			}
 		}
 		if (endArea == null || "".equals(endArea))
@@ -732,18 +735,21 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 		netType = activity.getCurrentNetworkType();
 
 		ReadAssets readAssets = new ReadAssets();
+		SQLiteDatabase db = readAssets.openDatabase(getActivity()), db2 = readAssets
+				.openDatabase(getActivity()), db3 = readAssets.openDatabase(getActivity()), db4 = readAssets
+				.openDatabase(getActivity());
 		if (!tv_topBarSelectS.getText().toString().equals("出发地")) {
-			startCity = DButil.findCityIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectS.getText().toString());
+			startCity = DButil.findCityIdByName(db, tv_topBarSelectS.getText().toString());
 			if (startCity == null || "".equals(startCity)) {
 				startCity = "0";
-				startArea = DButil.findAreaIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectS.getText().toString());
+				startArea = DButil.findAreaIdByName(db3, tv_topBarSelectS.getText().toString());
 			}
 		}
 		if (!tv_topBarSelectE.getText().toString().equals("目的地")) {
-			endCity = DButil.findCityIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectE.getText().toString());
+			endCity = DButil.findCityIdByName(db2, tv_topBarSelectE.getText().toString());
 			if (endCity == null || "".equals(endCity)) {
 				endCity = "0";
-				endArea = DButil.findAreaIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectE.getText().toString());
+				endArea = DButil.findAreaIdByName(db4, tv_topBarSelectE.getText().toString());
 			}
 		}
 		if (endArea == null || "".equals(endArea))
@@ -792,18 +798,21 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 		if (list_addGoods == null || "".equals(list_addGoods) || list_addGoods.size() == 0) {
 
 			ReadAssets readAssets = new ReadAssets();
+			SQLiteDatabase db = readAssets.openDatabase(getActivity()), db2 = readAssets
+					.openDatabase(getActivity()), db3 = readAssets.openDatabase(getActivity()), db4 = readAssets
+					.openDatabase(getActivity());
 			if (!tv_topBarSelectS.getText().toString().equals("出发地")) {
-				startCity = DButil.findCityIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectS.getText().toString());
+				startCity = DButil.findCityIdByName(db, tv_topBarSelectS.getText().toString());
 				if (startCity == null || "".equals(startCity)) {
 					startCity = "0";
-					startArea = DButil.findAreaIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectS.getText().toString());
+					startArea = DButil.findAreaIdByName(db3, tv_topBarSelectS.getText().toString());
 				}
 			}
 			if (!tv_topBarSelectE.getText().toString().equals("目的地")) {
-				endCity = DButil.findCityIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectE.getText().toString());
+				endCity = DButil.findCityIdByName(db2, tv_topBarSelectE.getText().toString());
 				if (endCity == null || "".equals(endCity)) {
 					endCity = "0";
-					endArea = DButil.findAreaIdByName(readAssets.openDatabase(getActivity()), tv_topBarSelectE.getText().toString());
+					endArea = DButil.findAreaIdByName(db4, tv_topBarSelectE.getText().toString());
 				}
 			}
 			if (endArea == null || "".equals(endArea))
