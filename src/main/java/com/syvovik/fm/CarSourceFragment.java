@@ -669,6 +669,11 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 						.getText().toString());
 			}
 		}
+		for (SQLiteDatabase d : new SQLiteDatabase[] { db, db1, db2, db3 }) {
+			if (d.isOpen()) {
+				d.close();
+			}
+		}
 		if (endArea == null || "".equals(endArea)) {
 			endArea = "0";
 		}
@@ -721,6 +726,11 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 				endCity = "0";
 				endArea = DButil.findAreaIdByName(db3, tv_topBarSelectE
 						.getText().toString());
+			}
+		}
+		for (SQLiteDatabase d : new SQLiteDatabase[] { db, db1, db2, db3 }) {
+			if (d.isOpen()) {
+				d.close();
 			}
 		}
 		if (netType.equals("无")) {
@@ -780,6 +790,11 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 					endCity = "0";
 					endArea = DButil.findAreaIdByName(db3, tv_topBarSelectE
 							.getText().toString());
+				}
+			}
+			for (SQLiteDatabase d : new SQLiteDatabase[] { db, db1, db2, db3 }) {
+				if (d.isOpen()) {
+					d.close();
 				}
 			}
 			if (endArea == null || "".equals(endArea)) {

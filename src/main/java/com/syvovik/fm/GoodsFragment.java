@@ -703,6 +703,11 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 				endArea = DButil.findAreaIdByName(db4, tv_topBarSelectE.getText().toString());
 			}
 		}
+		for (SQLiteDatabase d : new SQLiteDatabase[] { db, db2, db3, db4 }) {
+			if (d.isOpen()) {
+				d.close();
+			}
+		}
 		if (endArea == null || "".equals(endArea))
 			endArea = "0";
 		if (startArea == null || "".equals(startArea))
@@ -750,6 +755,11 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 			if (endCity == null || "".equals(endCity)) {
 				endCity = "0";
 				endArea = DButil.findAreaIdByName(db4, tv_topBarSelectE.getText().toString());
+			}
+		}
+		for (SQLiteDatabase d : new SQLiteDatabase[] { db, db2, db3, db4 }) {
+			if (d.isOpen()) {
+				d.close();
 			}
 		}
 		if (endArea == null || "".equals(endArea))
@@ -813,6 +823,11 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 				if (endCity == null || "".equals(endCity)) {
 					endCity = "0";
 					endArea = DButil.findAreaIdByName(db4, tv_topBarSelectE.getText().toString());
+				}
+			}
+			for (SQLiteDatabase d : new SQLiteDatabase[] { db, db2, db3, db4 }) {
+				if (d.isOpen()) {
+					d.close();
 				}
 			}
 			if (endArea == null || "".equals(endArea))
