@@ -213,14 +213,14 @@ public class DriverLinesTest extends AppTestBase {
 		});
 		assertTrue(first.isEnabled());
 		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
-		waitUntil(() -> ids(lv).equals(newest.subList(20, 21)));
+		waitUntil(() -> ids(lv).equals(newest));
 		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
 		waitUntil(() -> "没有更多货源了".equals(toast()));
-		assertEquals(newest.subList(20, 21), ids(lv));
+		assertEquals(newest, ids(lv));
 		DriverGoodsTest.pull(lv);
 		waitUntil(() -> ids(lv).equals(newest.subList(0, 20)));
 		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
-		waitUntil(() -> ids(lv).equals(newest.subList(20, 21)));
+		waitUntil(() -> ids(lv).equals(newest));
 
 		tab.pause().resume();
 		waitRows(main, "三亚市 ---- 铜仁市|-");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +23,7 @@ import com.syvovik.activity.R;
 import com.syvovik.entity.GoodsInfoEntity;
 import com.syvovik.server.Session;
 import com.syvovik.server.Store;
+import com.syvovik.ui.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,7 +110,7 @@ public class WaybillTest extends AppTestBase {
 	}
 
 	@Test
-	public void waybillsPageTwentyAtATimeEachPageReplacingTheList() {
+	public void waybillsPageTwentyAtATimeEachPageAddedToTheList() {
 		Session owner = server.signIn("13900061011");
 		Session driver = signIn("13900061012", "driver");
 		for (int i = 1; i <= 21; i++) {
@@ -119,21 +119,20 @@ public class WaybillTest extends AppTestBase {
 		ListView list = openWaybills(20).findViewById(R.id.lv_myOrder);
 		assertEquals("详情:货物21  12吨  30方", text(MyTabTest.row(list, 0), R.id.tv_myOrderDetail));
 		list.performItemClick(null, list.getAdapter().getCount() - 1, 0); // 查看更多
-		waitUntil(() -> MyTabTest.rows(list) == 1);
-		assertEquals("详情:货物1  12吨  30方", text(MyTabTest.row(list, 0), R.id.tv_myOrderDetail));
+		waitUntil(() -> MyTabTest.rows(list) == 21);
+		assertEquals("详情:货物21  12吨  30方", text(MyTabTest.row(list, 0), R.id.tv_myOrderDetail));
+		assertEquals("详情:货物1  12吨  30方", text(MyTabTest.row(list, 20), R.id.tv_myOrderDetail));
 		list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
 		waitUntil(() -> "没有更多运单了".equals(toast()));
-		assertEquals(1, MyTabTest.rows(list));
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
-			list.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 400, 0)); // 下拉刷新
-		}
+		assertEquals(21, MyTabTest.rows(list));
+		DriverGoodsTest.pull((XListView) list); // 下拉刷新
 		waitUntil(() -> MyTabTest.rows(list) == 20);
 		list.performItemClick(null, list.getAdapter().getCount() - 1, 0); // 查看更多 after a refresh: page 2 again
-		waitUntil(() -> MyTabTest.rows(list) == 1);
+		waitUntil(() -> MyTabTest.rows(list) == 21);
 		ReflectionHelpers.callInstanceMethod(list.getContext(), "onRestart"); // back from another screen
 		waitUntil(() -> MyTabTest.rows(list) == 20);
 		list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
-		waitUntil(() -> MyTabTest.rows(list) == 1);
+		waitUntil(() -> MyTabTest.rows(list) == 21);
 	}
 
 	@Test

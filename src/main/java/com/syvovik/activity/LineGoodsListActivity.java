@@ -152,7 +152,9 @@ public class LineGoodsListActivity extends Activity implements IXListViewListene
 					parseLineGoodsList = ParseUtil.parseGoods(returnLineGoodsList);
 					list_parseLineGoods = parseLineGoodsList.info.infolist;
 					if (parseLineGoodsList.getCode().equals("0")) {
-						list_addLineGoods.clear();
+						if (startPosition == 0) { // 首页时清空，加载更多时追加
+							list_addLineGoods.clear();
+						}
 						for (int i = 0; i < list_parseLineGoods.size(); i++) {
 							list_addLineGoods.add(list_parseLineGoods.get(i));
 						}

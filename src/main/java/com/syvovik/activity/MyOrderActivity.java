@@ -135,7 +135,9 @@ public class MyOrderActivity extends Activity implements XListView.IXListViewLis
 							.parseGoods(returnMyOrderList);
 					list_parseMyOrder = parseMyOrderList.info.infolist; // 获取运单列表
 					if (parseMyOrderList.getCode().equals("0")) {
-						list_addMyOrder.clear();
+						if (startPosition == 0) { // 首页时清空，加载更多时追加
+							list_addMyOrder.clear();
+						}
 						for (int i = 0; i < list_parseMyOrder.size(); i++) {
 							list_addMyOrder.add(list_parseMyOrder.get(i));
 						}

@@ -34,7 +34,7 @@ public class DriverActions implements ActionGroup {
 	/**
 	 * Goods matching the start/end province, city, area and truck length (driverLen; goods with "0" suit any truck),
 	 * newest first, page s_i/count, with info even on errors (the app reads info first). A later page past the end is
-	 * "0" with no rows for the goods tab (it appends) and "4" for a route's list (habitlineId; it replaces). A
+	 * "0" with no rows for the goods tab (it appends) and "4" for a route's list (habitlineId). A
 	 * habitlineId marks that route viewed.
 	 */
 	private JsonObject goodsList(JsonObject req) {
