@@ -218,6 +218,7 @@ public class DriverLinesTest extends AppTestBase {
 		waitUntil(() -> "没有更多货源了".equals(toast()));
 		assertEquals(newest, ids(lv));
 		DriverGoodsTest.pull(lv);
+		lv.scrollListBy(lv.getHeight() / 2); // the list scrolled before the reply
 		waitUntil(() -> ids(lv).equals(newest.subList(0, 20)));
 		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
 		waitUntil(() -> ids(lv).equals(newest));

@@ -38,6 +38,7 @@ import com.syvovik.activity.SetActivity;
 import com.syvovik.activity.WLPWebView;
 import com.syvovik.server.Session;
 import com.syvovik.server.Store;
+import com.syvovik.ui.XListView;
 import com.syvovik.util.ConfigUtil;
 import com.syvovik.util.MyUtil;
 import com.syvovik.util.SharePopupWindow;
@@ -244,6 +245,10 @@ public class MyTabTest extends AppTestBase {
 		assertEquals(AdDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(server.fileUrl("activity.html"), detail.getStringExtra("adHref"));
 		assertEquals("新用户注册送会员（第23期）", detail.getStringExtra("adName"));
+
+		DriverGoodsTest.pull((XListView) list); // 下拉刷新
+		list.scrollListBy(list.getHeight() / 2); // the list scrolled before the reply
+		waitUntil(() -> rows(list) == 20);
 	}
 
 	/** Rows of an XListView's own adapter (its header and footer left out). */

@@ -126,6 +126,7 @@ public class WaybillTest extends AppTestBase {
 		waitUntil(() -> "没有更多运单了".equals(toast()));
 		assertEquals(21, MyTabTest.rows(list));
 		DriverGoodsTest.pull((XListView) list); // 下拉刷新
+		list.scrollListBy(list.getHeight() / 2); // the list scrolled before the reply
 		waitUntil(() -> MyTabTest.rows(list) == 20);
 		list.performItemClick(null, list.getAdapter().getCount() - 1, 0); // 查看更多 after a refresh: page 2 again
 		waitUntil(() -> MyTabTest.rows(list) == 21);

@@ -353,6 +353,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onRefresh() {
 		list_addParseGame.clear();
+		adapter_activity.notifyDataSetChanged();
 		start = "0";
 		getActivityData("0");
 		onLoad();

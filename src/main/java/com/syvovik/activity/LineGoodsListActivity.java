@@ -202,6 +202,7 @@ public class LineGoodsListActivity extends Activity implements IXListViewListene
 	public void onRefresh() {
 		startPosition = 0;
 		list_addLineGoods.clear();
+		adapter_lineGoods.notifyDataSetChanged();
 		getLineGoodsList("0");
 		onLoad();
 	}

@@ -200,6 +200,7 @@ public class MyOrderActivity extends Activity implements XListView.IXListViewLis
 	public void onRefresh() {
 		startPosition = 0;
 		list_addMyOrder.clear();
+		adapter_myOrderList.notifyDataSetChanged();
 		getMyOrderList("0"); // 刷新重新获取数据
 		onLoad();
 	}
