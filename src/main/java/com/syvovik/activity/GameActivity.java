@@ -214,7 +214,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 	 * @param listOpinion
 	 */
 	private void parseReturnActivity(List<GoodsInfoEntity> listOpinion) {
-		if (list_parseGame.size() != 0) {
+		if (listOpinion.size() != 0) {
 			lv_fragmentGame.setVisibility(View.VISIBLE);
 		} else {
 			lv_fragmentGame.setVisibility(View.GONE);
