@@ -117,7 +117,7 @@ public class WalletTest extends AppTestBase {
 
 	@Test
 	public void oneCardIsManagedWithItsDetailsFilledIn() {
-		signIn("13900062004", "driver");
+		Session s = signIn("13900062004", "driver");
 		AddBankCardActivity first = Robolectric.buildActivity(AddBankCardActivity.class,
 				new Intent(context(), AddBankCardActivity.class).putExtra("title", "add")).setup().get();
 		((EditText) first.findViewById(R.id.et_addCardName)).setText("张三");
@@ -126,7 +126,8 @@ public class WalletTest extends AppTestBase {
 		click(first, R.id.btn_addCardSubmit);
 		waitUntil(first::isFinishing);
 
-		MyBankCardActivity card = Robolectric.buildActivity(MyBankCardActivity.class).setup().get();
+		ActivityController<MyBankCardActivity> cards = Robolectric.buildActivity(MyBankCardActivity.class).setup();
+		MyBankCardActivity card = cards.get();
 		waitUntil(() -> card.findViewById(R.id.tv_wlpSave).getVisibility() == View.VISIBLE);
 		assertEquals("管理", decor(card, R.id.tv_wlpSave));
 		click(card, R.id.tv_wlpSave);
@@ -143,6 +144,12 @@ public class WalletTest extends AppTestBase {
 		MyBankCardActivity again = Robolectric.buildActivity(MyBankCardActivity.class).setup().get();
 		waitUntil(() -> "尾号7890".equals(decor(again, R.id.tv_myBankCardNumber)));
 		assertEquals("中国建设银行", decor(again, R.id.tv_myBankCardBrowse));
+
+		server.removeCard(s.userId); // the card was unbound outside the app
+		cards.pause().stop().restart().start().resume();
+		waitUntil(() -> card.findViewById(R.id.ll_addBankCard).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, card.findViewById(R.id.rl_myBankCardBrowse).getVisibility());
+		assertEquals(View.GONE, card.findViewById(R.id.tv_wlpSave).getVisibility());
 	}
 
 	@Test

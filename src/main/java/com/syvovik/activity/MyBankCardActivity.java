@@ -143,6 +143,7 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 								MyUtil.showToastString(MyBankCardActivity.this,parseBankCard.getErrorCode());
 								finish();
 							}else if(parseBankCard.getCode().equals("4")){
+								tv_wlpSave.setVisibility(View.GONE);
 								rl_myBankCardBrowse.setVisibility(View.GONE);
 								ll_addBankCard.setVisibility(View.VISIBLE);
 							}

@@ -367,6 +367,13 @@ public final class FreightServer {
 		}
 	}
 
+	/** Test only: a user's bank card is unbound outside the app. */
+	public void removeCard(String userId) {
+		synchronized (store) {
+			store.part(MyActions.Cards.class, MyActions.Cards::new).byUser.remove(userId);
+		}
+	}
+
 	/** Test only: a cargo owner publishes goods (the same store submitgoodsnews fills); returns the goodsId. */
 	public String publishGoods(String ownerUserId, JsonObject fields) {
 		synchronized (store) {
