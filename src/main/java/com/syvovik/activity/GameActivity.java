@@ -179,7 +179,9 @@ public class GameActivity extends Activity implements View.OnClickListener,
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						MyUtil.showToastIntentFail(GameActivity.this);
-
+						if (!start.equals("0")) { // 加载更多失败，下次仍取这一页
+							GameActivity.this.start = String.valueOf(Integer.valueOf(start) - 20);
+						}
 					}
 				});
 

@@ -162,6 +162,9 @@ public class MyOrderActivity extends Activity implements XListView.IXListViewLis
 					Throwable arg3) {
 				pdMyOrder.dismiss();
 				MyUtil.showToastIntentFail(MyOrderActivity.this);
+				if (!"0".equals(index)) { // 加载更多失败，下次仍取这一页
+					startPosition -= 20;
+				}
 			}
 		});
 		
