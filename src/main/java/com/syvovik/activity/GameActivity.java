@@ -179,7 +179,9 @@ public class GameActivity extends Activity implements View.OnClickListener,
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						MyUtil.showToastIntentFail(GameActivity.this);
-
+						if (!start.equals("0")) { // 加载更多失败，下次仍取这一页
+							GameActivity.this.start = String.valueOf(Integer.valueOf(start) - 20);
+						}
 					}
 				});
 
@@ -214,7 +216,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 	 * @param listOpinion
 	 */
 	private void parseReturnActivity(List<GoodsInfoEntity> listOpinion) {
-		if (list_parseGame.size() != 0) {
+		if (listOpinion.size() != 0) {
 			lv_fragmentGame.setVisibility(View.VISIBLE);
 		} else {
 			lv_fragmentGame.setVisibility(View.GONE);
@@ -353,6 +355,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onRefresh() {
 		list_addParseGame.clear();
+		adapter_activity.notifyDataSetChanged();
 		start = "0";
 		getActivityData("0");
 		onLoad();

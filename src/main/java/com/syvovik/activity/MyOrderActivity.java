@@ -135,7 +135,9 @@ public class MyOrderActivity extends Activity implements XListView.IXListViewLis
 							.parseGoods(returnMyOrderList);
 					list_parseMyOrder = parseMyOrderList.info.infolist; // 获取运单列表
 					if (parseMyOrderList.getCode().equals("0")) {
-						list_addMyOrder.clear();
+						if (startPosition == 0) { // 首页时清空，加载更多时追加
+							list_addMyOrder.clear();
+						}
 						for (int i = 0; i < list_parseMyOrder.size(); i++) {
 							list_addMyOrder.add(list_parseMyOrder.get(i));
 						}
@@ -160,6 +162,9 @@ public class MyOrderActivity extends Activity implements XListView.IXListViewLis
 					Throwable arg3) {
 				pdMyOrder.dismiss();
 				MyUtil.showToastIntentFail(MyOrderActivity.this);
+				if (!"0".equals(index)) { // 加载更多失败，下次仍取这一页
+					startPosition -= 20;
+				}
 			}
 		});
 		
@@ -198,6 +203,7 @@ public class MyOrderActivity extends Activity implements XListView.IXListViewLis
 	public void onRefresh() {
 		startPosition = 0;
 		list_addMyOrder.clear();
+		adapter_myOrderList.notifyDataSetChanged();
 		getMyOrderList("0"); // 刷新重新获取数据
 		onLoad();
 	}
