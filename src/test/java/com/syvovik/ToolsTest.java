@@ -55,6 +55,17 @@ public class ToolsTest extends AppTestBase {
 		String shown = visibleText(list.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("您目前有2条违章记录"));
 		assertTrue(shown, shown.contains("不按规定车道行驶的"));
+
+		// the city and plate type the user picks: a large car of Shanghai
+		DriverPeccancyQuery picked = Robolectric.buildActivity(DriverPeccancyQuery.class).setup().get();
+		click(picked, R.id.rl_city_select);
+		pick(picked, R.id.gv_queryCityPeccancy, "上海市", "上海市", "浦东新区");
+		click(picked, R.id.rl_queryCarType);
+		pick(picked, R.id.gv_popCartype, "大型车");
+		fill(picked, "沪B13579", "E1357913");
+		click(picked, R.id.bt_submit);
+		shown = visibleText(next(picked, DriverPeccancyList.class).getWindow().getDecorView());
+		assertTrue(shown, shown.contains("货车违反禁令标志指示的"));
 	}
 
 	@Test
@@ -70,8 +81,9 @@ public class ToolsTest extends AppTestBase {
 		assertEquals("车辆信息错误", submit(query, R.id.bt_submit));
 		fill(query, "京C99999", "E7654321");
 		assertEquals("车辆信息错误", submit(query, R.id.bt_submit));
-		// the screen always asks for "BJ"; a city the service does not serve
-		ReflectionHelpers.setField(query, "cityCode", "XX");
+		// a city the service does not serve
+		click(query, R.id.rl_city_select);
+		pick(query, R.id.gv_queryCityPeccancy, "天津市", "天津市", "全市");
 		assertEquals("您好,你所查询的城市正在维护或未开通查询", submit(query, R.id.bt_submit));
 		assertTrue(shadowOf(query).getNextStartedActivity() == null);
 

@@ -29,8 +29,10 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 import com.syvovik.adapter.CarTypeAdapter;
+import com.syvovik.db.ReadAssets;
 import com.syvovik.entity.DriverPeccancy;
 import com.syvovik.util.ConfigUtil;
+import com.syvovik.util.DButil;
 import com.syvovik.util.KApplication;
 import com.syvovik.util.MyUtil;
 import com.syvovik.util.NetConnection;
@@ -86,10 +88,10 @@ public class DriverPeccancyQuery extends Activity implements OnClickListener {
 	private ProgressDialog pd;// 加载提示框
 
 	// 体现城市切换
-	private boolean flag, flagCar;
+	private boolean flag = true, flagCar = true;
 
 	// 地区id,默认是北京
-	private String cityCode = "BJ";
+	private String cityCode = "110100";
 
 	// 是否需要填写
 	private String cityEngine = "1";// 发动机是否填写0:代表不填,1:代表填写
@@ -113,6 +115,8 @@ public class DriverPeccancyQuery extends Activity implements OnClickListener {
 			"低速车", 
 			"挂车", 
 			"外籍汽车" };
+	// 号牌种类代码,与carType一一对应
+	private String[] carTypeCode = new String[] { "02", "01", "13", "15", "06" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -249,6 +253,7 @@ public class DriverPeccancyQuery extends Activity implements OnClickListener {
 						int position, long id) {
 					// 切换车牌类型
 					et_queryTypeChange.setText(carType[position]);
+					driverTypeCode = carTypeCode[position];
 					flagCar = true;
 					rl_fmGridView.setVisibility(View.GONE);
 
@@ -449,6 +454,11 @@ public class DriverPeccancyQuery extends Activity implements OnClickListener {
 
 		// 车牌号
 		driverNumber = et_driver_number.getText().toString().trim();
+		// 选过查询城市时,取其所在市的地区编码
+		if (MyUtil.stringNull(tv_city.getText().toString())) {
+			cityCode = DButil.findCityIdByPlace(new ReadAssets().openDatabase(this),
+					tv_city.getText().toString());
+		}
 
 		String key="YOUR_JUHE_APP_KEY";
 		switch (tag) {
@@ -581,8 +591,13 @@ public class DriverPeccancyQuery extends Activity implements OnClickListener {
 						MyUtil.showToastString(DriverPeccancyQuery.this,
 								"您好,你所查询的城市正在维护或未开通查询");
 						break;
+
+					default:
+						pd.dismiss();
+						break;
 							}
 					} catch (JSONException e) {
+						pd.dismiss();
 							//提示解析错误
 						MyUtil.showToastString(DriverPeccancyQuery.this,"抱歉,数据解析错误");
 						e.printStackTrace();
@@ -591,6 +606,7 @@ public class DriverPeccancyQuery extends Activity implements OnClickListener {
 
 			@Override
 			public void failure() {
+				pd.dismiss();
 				//城市下载失败
 				MyUtil.showToastString(DriverPeccancyQuery.this,
 						"城市下载失败,网络不给力");
@@ -599,6 +615,7 @@ public class DriverPeccancyQuery extends Activity implements OnClickListener {
 
 			@Override
 			public void exception() {
+				pd.dismiss();
 				MyUtil.showToastString(DriverPeccancyQuery.this,
 						"数据下载错误,代码:"
 								+300);

@@ -79,6 +79,22 @@ public class DButil {
 		return code;
 	}
 
+	// 选中地点（市，或市名加区县名）所在市的编码
+	public static String findCityIdByPlace(SQLiteDatabase db, String place) {
+		String sql;
+		sql = "select code from city where ? LIKE name || '%'";
+		String code = null;
+		Cursor cursor = db.rawQuery(sql, new String[] { place });
+		while (cursor.moveToNext()) {
+			code = cursor.getString(cursor
+					.getColumnIndex("code"));
+		}
+		cursor.close();
+		// 关闭数据库
+		db.close();
+		return code;
+	}
+
 	public static String findCityNameByCityCode(SQLiteDatabase db, String code) {
 		String sql;
 		if (!db.isOpen()) {

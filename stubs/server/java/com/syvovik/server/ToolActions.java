@@ -176,8 +176,9 @@ public class ToolActions implements ActionGroup {
 	}
 
 	/**
-	 * GET city, hphm (plate), engineno: {"error_code":0,"result":{"lists":[...]}} with the records held for the vehicle;
-	 * 203608 for a city not served, 203606 for a plate or engine number that matches no vehicle of that city.
+	 * GET city, hphm (plate), hpzl (plate type, "02" when absent), engineno: {"error_code":0,"result":{"lists":[...]}}
+	 * with the records held for the vehicle; 203608 for a city not served, 203606 for a plate, plate type or engine
+	 * number that matches no vehicle of that city.
 	 */
 	private JsonObject queryViolations(Map<String, String> params) {
 		String city = params.getOrDefault("city", "");
@@ -187,13 +188,14 @@ public class ToolActions implements ActionGroup {
 		for (String[] f : violations) {
 			served |= f[0].equals(city);
 			if (f[0].equals(city) && f[1].equalsIgnoreCase(params.getOrDefault("hphm", ""))
-					&& f[2].equalsIgnoreCase(params.getOrDefault("engineno", ""))) {
+					&& f[2].equals(params.getOrDefault("hpzl", "02"))
+					&& f[3].equalsIgnoreCase(params.getOrDefault("engineno", ""))) {
 				found = true;
-				if (f.length > 3) {
+				if (f.length > 4) {
 					JsonObject item = new JsonObject();
 					String[] keys = { "date", "area", "act", "code", "fen", "money", "handled" };
 					for (int i = 0; i < keys.length; i++) {
-						item.addProperty(keys[i], f[3 + i]);
+						item.addProperty(keys[i], f[4 + i]);
 					}
 					lists.add(item);
 				}
