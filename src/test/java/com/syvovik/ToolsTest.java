@@ -66,6 +66,18 @@ public class ToolsTest extends AppTestBase {
 		click(picked, R.id.bt_submit);
 		shown = visibleText(next(picked, DriverPeccancyList.class).getWindow().getDecorView());
 		assertTrue(shown, shown.contains("货车违反禁令标志指示的"));
+
+		// the same query on the other violation screen
+		RegulationsQueryActivity other = Robolectric.buildActivity(RegulationsQueryActivity.class).setup().get();
+		click(other, R.id.rl_queryArea);
+		pick(other, R.id.gv_queryCity, "上海市", "上海市", "全市");
+		click(other, R.id.rl_queryCarType);
+		pick(other, R.id.gv_popCartype, "大型车");
+		((EditText) other.findViewById(R.id.et_queryCarNumberChange)).setText("沪B13579");
+		((EditText) other.findViewById(R.id.et_queryEngineChange)).setText("E1357913");
+		click(other, R.id.btn_querySelect);
+		shown = visibleText(next(other, DriverPeccancyList.class).getWindow().getDecorView());
+		assertTrue(shown, shown.contains("货车违反禁令标志指示的"));
 	}
 
 	@Test

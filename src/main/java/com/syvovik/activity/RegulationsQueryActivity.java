@@ -37,7 +37,6 @@ import com.syvovik.util.NetConnection;
 import com.syvovik.util.SharePreferenceUtil;
 
 import java.util.ArrayList;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,12 +48,13 @@ public class RegulationsQueryActivity extends Activity implements OnClickListene
 	private RelativeLayout rl_wlpTitle,rl_queryArea,rl_queryCarNumber,rl_queryCarType,rl_queryCity,rl_queryHint,rl_fmGridView;
 	private GridView gv_queryCity,gv_popCartype;
 	private EditText et_queryTypeChange,et_queryCarNumberChange,et_queryEngineChange;
-	private boolean flag,flagCar;
+	private boolean flag=true,flagCar=true;
 	private Button btn_queryCityNext,btn_querySelect;
 	private PopupWindow popupWindow;
 	private String identity,driverNumber;
 	private CarTypeAdapter adapter_carType;
 	private String[] carType = new String[] { "小型车", "大型车", "低速车", "挂车","外籍汽车" };
+	private String[] carTypeCode = new String[] { "02", "01", "13", "15", "06" };// 号牌种类代码,与carType一一对应
 	private ArrayList<DriverPeccancy> list=null;
 	private ImageView ivOne;
 	@Override
@@ -192,11 +192,10 @@ public class RegulationsQueryActivity extends Activity implements OnClickListene
 				}
 				break;
 			case R.id.btn_querySelect:
-				driverNumber=et_queryCarNumberChange.getText().toString().trim()+et_queryCarNumberChange.getText().toString().trim();
+				driverNumber=et_queryCarNumberChange.getText().toString().trim();
 				if(!MyUtil.stringNull(et_queryCarNumberChange.getText().toString().trim())){
 					MyUtil.showToastString(this, "车牌号不能为空");
-				} else 
-				if (et_queryEngineChange.equals("1") && et_queryEngineChange.equals("0") && et_queryEngineChange.equals("0")){
+				} else {
 					if(!MyUtil.stringNull(et_queryEngineChange.getText().toString().trim())){
 						MyUtil.showToastString(this, "发动机号不能为空");
 					}else{
@@ -219,16 +218,14 @@ public class RegulationsQueryActivity extends Activity implements OnClickListene
 		// The city name shown on screen is resolved to a code from the bundled assets database
 		// before the request is built.
 		SQLiteDatabase db=readAssets.openDatabase(this);
-		String cityCode=DButil.findCityNameByCityCode(db,tv_queryAreaChange.getText().toString());
-		// look up the truck type code whose display name matches the chosen type
+		String cityCode=DButil.findCityIdByPlace(db,tv_queryAreaChange.getText().toString());
+		// look up the plate type code whose display name matches the chosen type
 		String driverTypeCode = null;
-		Set<String> ks_truckType =  MyUtil.initTruckType().keySet();
-		for (String key_string : ks_truckType) {
-			// Calls MyUtil.initTruckType() on every pass, so the map is rebuilt for each key. If
-			// several codes share the chosen display name, the last one iterated wins. If none
-			// match, driverTypeCode stays null and the text "null" goes into the hpzl parameter.
-			if(et_queryTypeChange.getText().toString().equals(MyUtil.initTruckType().get(key_string))) {
-				driverTypeCode = key_string;
+		for (int i = 0; i < carType.length; i++) {
+			// If none match, driverTypeCode stays null and the text "null" goes into the hpzl
+			// parameter.
+			if(et_queryTypeChange.getText().toString().equals(carType[i])) {
+				driverTypeCode = carTypeCode[i];
 			}
 		}
 		// The query values are concatenated into the URL without encoding. Characters such as '&'
