@@ -87,6 +87,21 @@ public class SettingsTest extends AppTestBase {
 		waitUntil(() -> "1".equals(status(user, "news")));
 		click(again, R.id.iv_setWlpVoice);
 		waitUntil(() -> "0".equals(status(user, "voice")));
+
+		synchronized (server.store()) { // no settings held: the status reply brings none
+			user.smsStatus = null;
+			user.informationStatus = null;
+			user.voiceStatus = null;
+		}
+		SetActivity unset = Robolectric.buildActivity(SetActivity.class).setup().get();
+		waitUntil(() -> "".equals(SharePreferenceUtil.getSetState(context()).getVoiceStatus()));
+		click(unset, R.id.iv_setWlpVoice);
+		waitUntil(() -> "1".equals(status(user, "voice")));
+		long end = System.currentTimeMillis() + 1000; // the upload's reply
+		while (System.currentTimeMillis() < end) {
+			advance(50);
+		}
+		assertEquals(R.drawable.open, icon(unset, R.id.iv_setWlpVoice));
 	}
 
 	@Test

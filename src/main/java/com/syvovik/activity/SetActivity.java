@@ -308,26 +308,26 @@ public class SetActivity extends Activity implements View.OnClickListener {
 									.parseGoods(returnSet);
 							if (parseSet.getCode().equals("0")) {
 								// 初始化短信设置
-								if (sms.equals("0")) {
+								if ("0".equals(sms)) {
 									iv_setWlpSms
 											.setBackgroundResource(R.drawable.close);
-								} else if (sms.equals("1")) {
+								} else if ("1".equals(sms)) {
 									iv_setWlpSms
 											.setBackgroundResource(R.drawable.open);
 								}
 								// 初始化资讯设置
-								if (information.equals("0")) {
+								if ("0".equals(information)) {
 									iv_setWlpNews
 											.setBackgroundResource(R.drawable.close);
-								} else if (information.equals("1")) {
+								} else if ("1".equals(information)) {
 									iv_setWlpNews
 											.setBackgroundResource(R.drawable.open);
 								}
 								// 初始化语音设置
-								if (voice.equals("0")) {
+								if ("0".equals(voice)) {
 									iv_setWlpVoice
 											.setBackgroundResource(R.drawable.close);
-								} else if (voice.equals("1")) {
+								} else if ("1".equals(voice)) {
 									iv_setWlpVoice
 											.setBackgroundResource(R.drawable.open);
 								}
