@@ -53,6 +53,9 @@ public class LaunchTest extends AppTestBase {
 	public void signedInSplashWithoutAdOpensMain() {
 		signIn("13900000001", "driver");
 		LogoActivity logo = splash();
+		waitUntil(() -> "1|1|0".equals(SharePreferenceUtil.getSetState(context()).getSmsStatus() + "|"
+				+ SharePreferenceUtil.getSetState(context()).getInformationStatus() + "|"
+				+ SharePreferenceUtil.getSetState(context()).getVoiceStatus())); // the server's settings
 		advance(1000);
 		next(logo, MainActivity.class);
 	}

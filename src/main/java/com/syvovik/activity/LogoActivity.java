@@ -76,13 +76,10 @@ public class LogoActivity extends Activity {
 							MyInfoEntity parseSetState = ParseUtil
 									.parseMyInfo(returnLogo);
 							if (parseSetState.getCode().equals("0")) {
-								String sms = SharePreferenceUtil.getSetState(
-										LogoActivity.this).getSmsStatus();
-								String information = SharePreferenceUtil
-										.getSetState(LogoActivity.this)
+								String sms = parseSetState.getSmsStatus();
+								String information = parseSetState
 										.getInformationStatus();
-								String voice = SharePreferenceUtil.getSetState(
-										LogoActivity.this).getVoiceStatus();
+								String voice = parseSetState.getVoiceStatus();
 								SharePreferenceUtil.saveSetState(
 										LogoActivity.this, sms, information,
 										voice);
@@ -143,6 +140,7 @@ public class LogoActivity extends Activity {
 										parseGameAd.errorCode);
 								startActivity(new Intent(LogoActivity.this,
 										LoginActivity.class));
+								finish();
 							} else {
 								Toast.makeText(LogoActivity.this,
 										parseGameAd.errorCode,
@@ -172,6 +170,9 @@ public class LogoActivity extends Activity {
 			}
 
 			public void onAnimationEnd(Animation animation) {
+				if (isFinishing()) {// 已去登录界面或已退出
+					return;
+				}
 				// 有广告程序进入广告界面
 				if (SharePreferenceUtil.getWlpAd(LogoActivity.this) != null
 						&& !"".equals(SharePreferenceUtil
