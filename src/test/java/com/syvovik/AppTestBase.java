@@ -61,6 +61,12 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Runs the main looper's next 100 s and tells whether nothing is left scheduled (no post keeps reposting). */
+	protected static boolean settles() {
+		advance(100000);
+		return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero();
+	}
+
 	/** Waits until the activity starts another one and launches it as Android would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from, Class<T> expected) {

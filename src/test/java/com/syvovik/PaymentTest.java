@@ -174,6 +174,7 @@ public class PaymentTest extends AppTestBase {
 		ForgetVipPwdActivity voice = Robolectric.buildActivity(ForgetVipPwdActivity.class).setup().get();
 		click(voice, R.id.tv_loginCodeHint); // the voice code (asked of the sign-in code endpoint) serves too
 		waitUntil(() -> "语音验证码发送成功".equals(toast()));
+		assertTrue("the code screens leave nothing running", settles());
 		assertEquals("0", post("checkvalidationcoderspwd", s, "valiCode", server.lastCode(s.loginName))
 				.get("code").getAsString());
 	}

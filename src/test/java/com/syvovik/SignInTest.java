@@ -44,6 +44,7 @@ public class SignInTest extends AppTestBase {
 		type(login, R.id.et_loginTestCode, code);
 		click(login, R.id.btn_login);
 		next(login, IdentityChangeActivity.class);
+		assertTrue("the code screen leaves nothing running", settles());
 		assertEquals("13700000001", SharePreferenceUtil.getSharedUserInfo(context()).getLoginName());
 		assertFalse(SharePreferenceUtil.getSharedUserInfo(context()).getToken().isEmpty());
 		assertFalse(SharePreferenceUtil.getSharedUserInfo(context()).getUserId().isEmpty());

@@ -157,7 +157,6 @@ public class ForgetVipPwdActivity extends BaseActivity implements View.OnClickLi
                                 @Override
                                 public void run() {
                                     tv_loginCodeHint.setVisibility(View.VISIBLE);
-                                    handler.postDelayed(this, 44000);
                                 }
                             };
                             handler.postDelayed(runnable, 44 * 1000);

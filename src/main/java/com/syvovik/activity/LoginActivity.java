@@ -135,7 +135,6 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 								@Override
 								public void run() {
 									tv_loginCodeHint.setVisibility(View.VISIBLE);
-									handler.postDelayed(this, 44000);
 								}
 							};
 							handler.postDelayed(runnable, 44000);
