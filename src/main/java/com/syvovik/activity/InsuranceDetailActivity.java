@@ -235,12 +235,16 @@ public class InsuranceDetailActivity extends Activity {
 											tv_insuranceDetTimeE
 													.setVisibility(View.GONE);
 										}
+									} else {
+										MyUtil.showToastString(InsuranceDetailActivity.this,
+												parseDetail.getErrorCode());
 									}
 								}
 
 								@Override
 								public void onFailure(int statusCode, Header[] headers,
 										byte[] responseBody, Throwable error) {
+									MyUtil.showToastIntentFail(InsuranceDetailActivity.this);
 								}
 							});
 		} catch (Exception e) {

@@ -189,6 +189,7 @@ public class OrderDetailActivity extends BaseActivity implements
 										parseGoodsDetail.getStartCity());
 								if (parseGoodsDetail.getStartArea().equals("0")) {
 									start = startCity;
+									db1.close();// 不查区县
 								} else {
 									startArea = DButil.findAreaNameByAreaCode(
 											db1,
@@ -199,6 +200,7 @@ public class OrderDetailActivity extends BaseActivity implements
 										parseGoodsDetail.getEndCity());
 								if (parseGoodsDetail.getEndArea().equals("0")) {
 									end = endCity;
+									db3.close();// 不查区县
 								} else {
 									endArea = DButil.findAreaNameByAreaCode(
 											db3, parseGoodsDetail.getEndArea());
