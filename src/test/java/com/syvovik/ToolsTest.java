@@ -59,6 +59,29 @@ public class ToolsTest extends AppTestBase {
 		assertTrue(shown, shown.contains("您目前有2条违章记录"));
 		assertTrue(shown, shown.contains("不按规定车道行驶的"));
 
+		// the city and plate type the user picks: a large car of Shanghai
+		DriverPeccancyQuery picked = Robolectric.buildActivity(DriverPeccancyQuery.class).setup().get();
+		click(picked, R.id.rl_city_select);
+		pick(picked, R.id.gv_queryCityPeccancy, "上海市", "上海市", "浦东新区");
+		click(picked, R.id.rl_queryCarType);
+		pick(picked, R.id.gv_popCartype, "大型车");
+		fill(picked, "沪B13579", "E1357913");
+		click(picked, R.id.bt_submit);
+		shown = visibleText(next(picked, DriverPeccancyList.class).getWindow().getDecorView());
+		assertTrue(shown, shown.contains("货车违反禁令标志指示的"));
+
+		// the same query on the other violation screen
+		RegulationsQueryActivity other = Robolectric.buildActivity(RegulationsQueryActivity.class).setup().get();
+		click(other, R.id.rl_queryArea);
+		pick(other, R.id.gv_queryCity, "上海市", "上海市", "全市");
+		click(other, R.id.rl_queryCarType);
+		pick(other, R.id.gv_popCartype, "大型车");
+		((EditText) other.findViewById(R.id.et_queryCarNumberChange)).setText("沪B13579");
+		((EditText) other.findViewById(R.id.et_queryEngineChange)).setText("E1357913");
+		click(other, R.id.btn_querySelect);
+		shown = visibleText(next(other, DriverPeccancyList.class).getWindow().getDecorView());
+		assertTrue(shown, shown.contains("货车违反禁令标志指示的"));
+
 		// more records than the screen holds: one without a handled value shows none, not a recycled row's
 		ArrayList<DriverPeccancy> records = new ArrayList<DriverPeccancy>();
 		for (int i = 0; i < 6; i++) {
@@ -87,8 +110,9 @@ public class ToolsTest extends AppTestBase {
 		assertEquals("车辆信息错误", submit(query, R.id.bt_submit));
 		fill(query, "京C99999", "E7654321");
 		assertEquals("车辆信息错误", submit(query, R.id.bt_submit));
-		// the screen always asks for "BJ"; a city the service does not serve
-		ReflectionHelpers.setField(query, "cityCode", "XX");
+		// a city the service does not serve
+		click(query, R.id.rl_city_select);
+		pick(query, R.id.gv_queryCityPeccancy, "天津市", "天津市", "全市");
 		assertEquals("您好,你所查询的城市正在维护或未开通查询", submit(query, R.id.bt_submit));
 		assertTrue(shadowOf(query).getNextStartedActivity() == null);
 
