@@ -20,6 +20,7 @@ import com.syvovik.activity.SetPwdActivity;
 import com.syvovik.activity.WalletListViewActivity;
 import com.syvovik.server.Session;
 import com.syvovik.server.Store;
+import com.syvovik.ui.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,6 +76,9 @@ public class WalletTest extends AppTestBase {
 		list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
 		waitUntil(() -> "没有更多账单了".equals(toast()));
 		assertEquals(21, MyTabTest.rows(list));
+		DriverGoodsTest.pull((XListView) list); // 下拉刷新
+		list.scrollListBy(list.getHeight() / 2); // the list scrolled before the reply
+		waitUntil(() -> MyTabTest.rows(list) == 20);
 	}
 
 	@Test

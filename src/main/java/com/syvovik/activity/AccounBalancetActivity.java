@@ -167,6 +167,9 @@ public class AccounBalancetActivity extends Activity implements XListView.IXList
 	@Override
 	public void onRefresh() {
 		list_addBill.clear();
+		if (adapter_accounBalance != null) {// 首页未返回时还没有适配器
+			adapter_accounBalance.notifyDataSetChanged();
+		}
 		startPosition = 0;
 		getBillList("0");
 		onLoad();
