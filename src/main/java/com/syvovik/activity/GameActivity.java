@@ -355,7 +355,9 @@ public class GameActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onRefresh() {
 		list_addParseGame.clear();
-		adapter_activity.notifyDataSetChanged();
+		if (adapter_activity != null) {// 首页未返回时还没有适配器
+			adapter_activity.notifyDataSetChanged();
+		}
 		start = "0";
 		getActivityData("0");
 		onLoad();

@@ -202,7 +202,9 @@ public class LineGoodsListActivity extends Activity implements IXListViewListene
 	public void onRefresh() {
 		startPosition = 0;
 		list_addLineGoods.clear();
-		adapter_lineGoods.notifyDataSetChanged();
+		if (adapter_lineGoods != null) {// 首页未返回时还没有适配器
+			adapter_lineGoods.notifyDataSetChanged();
+		}
 		getLineGoodsList("0");
 		onLoad();
 	}

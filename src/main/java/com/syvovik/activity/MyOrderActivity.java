@@ -203,7 +203,9 @@ public class MyOrderActivity extends Activity implements XListView.IXListViewLis
 	public void onRefresh() {
 		startPosition = 0;
 		list_addMyOrder.clear();
-		adapter_myOrderList.notifyDataSetChanged();
+		if (adapter_myOrderList != null) {// 首页未返回时还没有适配器
+			adapter_myOrderList.notifyDataSetChanged();
+		}
 		getMyOrderList("0"); // 刷新重新获取数据
 		onLoad();
 	}
