@@ -336,11 +336,7 @@ public class GoodsAdapter extends BaseAdapter {
                 });
             }
         }
-        for(SQLiteDatabase d:new SQLiteDatabase[]{db,db1,db2,db3}){
-            if(d!=null&&d.isOpen()){
-                d.close();
-            }
-        }
+        DButil.closeUnused(db,db1,db2,db3);
         return convertView;
     }
     /**

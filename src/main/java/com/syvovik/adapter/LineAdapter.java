@@ -191,11 +191,7 @@ public class LineAdapter extends BaseAdapter {
 						.setText(listLine.get(position).templeteName);
 				vh_fragmentLine.tv_fmLineHint.setVisibility(View.GONE);
 			}
-		for (SQLiteDatabase d : new SQLiteDatabase[] { db, db2, db3, db4 }) {
-			if (d != null && d.isOpen()) {
-				d.close();
-			}
-		}
+		DButil.closeUnused(db, db2, db3, db4);
 		return converView;
 	}
 

@@ -190,11 +190,7 @@ public class MyOrderAdapter extends BaseAdapter {
 				MyUtil.showDialogCall(context, "callPhone",list_myOrder.get(position).phone,"","",button,"","");
 			}
 		});
-		for (SQLiteDatabase d : new SQLiteDatabase[] { db, db2, db3, db4 }) {
-			if (d != null && d.isOpen()) {
-				d.close();
-			}
-		}
+		DButil.closeUnused(db, db2, db3, db4);
 		return converView;
 	}
 

@@ -669,11 +669,7 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 						.getText().toString());
 			}
 		}
-		for (SQLiteDatabase d : new SQLiteDatabase[] { db, db1, db2, db3 }) {
-			if (d.isOpen()) {
-				d.close();
-			}
-		}
+		DButil.closeUnused(db, db1, db2, db3);
 		if (endArea == null || "".equals(endArea)) {
 			endArea = "0";
 		}
@@ -728,11 +724,7 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 						.getText().toString());
 			}
 		}
-		for (SQLiteDatabase d : new SQLiteDatabase[] { db, db1, db2, db3 }) {
-			if (d.isOpen()) {
-				d.close();
-			}
-		}
+		DButil.closeUnused(db, db1, db2, db3);
 		if (netType.equals("无")) {
 			ll_loading.setVisibility(View.GONE);
 			ll_goodsNo.setVisibility(View.GONE);
@@ -792,11 +784,7 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 							.getText().toString());
 				}
 			}
-			for (SQLiteDatabase d : new SQLiteDatabase[] { db, db1, db2, db3 }) {
-				if (d.isOpen()) {
-					d.close();
-				}
-			}
+			DButil.closeUnused(db, db1, db2, db3);
 			if (endArea == null || "".equals(endArea)) {
 				endArea = "0";
 			}

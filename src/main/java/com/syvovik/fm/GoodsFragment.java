@@ -703,11 +703,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 				endArea = DButil.findAreaIdByName(db4, tv_topBarSelectE.getText().toString());
 			}
 		}
-		for (SQLiteDatabase d : new SQLiteDatabase[] { db, db2, db3, db4 }) {
-			if (d.isOpen()) {
-				d.close();
-			}
-		}
+		DButil.closeUnused(db, db2, db3, db4);
 		if (endArea == null || "".equals(endArea))
 			endArea = "0";
 		if (startArea == null || "".equals(startArea))
@@ -757,11 +753,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 				endArea = DButil.findAreaIdByName(db4, tv_topBarSelectE.getText().toString());
 			}
 		}
-		for (SQLiteDatabase d : new SQLiteDatabase[] { db, db2, db3, db4 }) {
-			if (d.isOpen()) {
-				d.close();
-			}
-		}
+		DButil.closeUnused(db, db2, db3, db4);
 		if (endArea == null || "".equals(endArea))
 			endArea = "0";
 
@@ -825,11 +817,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 					endArea = DButil.findAreaIdByName(db4, tv_topBarSelectE.getText().toString());
 				}
 			}
-			for (SQLiteDatabase d : new SQLiteDatabase[] { db, db2, db3, db4 }) {
-				if (d.isOpen()) {
-					d.close();
-				}
-			}
+			DButil.closeUnused(db, db2, db3, db4);
 			if (endArea == null || "".equals(endArea))
 				endArea = "0";
 			if (startArea == null || "".equals(startArea))

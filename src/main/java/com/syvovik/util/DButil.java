@@ -95,6 +95,15 @@ public class DButil {
 		return code;
 	}
 
+	// 关闭查询未用到（未被查询关闭）的数据库
+	public static void closeUnused(SQLiteDatabase... dbs) {
+		for (SQLiteDatabase d : dbs) {
+			if (d != null && d.isOpen()) {
+				d.close();
+			}
+		}
+	}
+
 	public static String findCityNameByCityCode(SQLiteDatabase db, String code) {
 		String sql;
 		if (!db.isOpen()) {
