@@ -178,12 +178,15 @@ public class OwnerTest extends AppTestBase {
 	}
 
 	@Test
-	public void templatesByDateLoadMoreAndOpenShipment() {
+	public void templatesByDateLoadMoreAndOpenShipment() throws Exception {
 		Session owner = signIn("13900420000", "ownerGoods");
 		goods(owner.userId, "2025-12-30", "旧货单");
 		goods(owner.userId, "2025-12-30", "水泥");
 		for (int i = 0; i < 19; i++) {
 			goods(owner.userId, "2025-12-31", "钢材" + i);
+		}
+		for (int i = 0; i < 20; i++) {
+			goods(owner.userId, "2025-12-29", "木材" + i);
 		}
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
 				new Intent(context(), MainActivity.class).putExtra("index", 2)).setup();
@@ -195,7 +198,12 @@ public class OwnerTest extends AppTestBase {
 		assertEquals("2025-12-30|水泥|贵阳市---昆明市|", rows(lv).get(19));
 		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0); // the moredata footer
 		advance(1300);
-		waitUntil(() -> rows(lv).size() == 21); // the next page goes below the first
+		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0); // again before the reply: no second page asked
+		advance(1300);
+		waitUntil(() -> rows(lv).size() == 40); // the next page goes below the first
+		Thread.sleep(300);
+		advance(10);
+		assertEquals(40, rows(lv).size());
 		assertEquals("2025-12-31|钢材18|贵阳市---昆明市|", rows(lv).get(0));
 		assertEquals("旧货单|贵阳市---昆明市|", rows(lv).get(20));
 
@@ -208,7 +216,7 @@ public class OwnerTest extends AppTestBase {
 		waitUntil(() -> rows(lv).size() == 20);
 		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
 		advance(1300);
-		waitUntil(() -> rows(lv).size() == 21);
+		waitUntil(() -> rows(lv).size() == 40);
 
 		click(main, R.id.btn_fmShipment);
 		View blank = next(main, ShipmentActivity.class).getWindow().getDecorView();

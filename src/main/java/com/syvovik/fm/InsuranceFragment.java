@@ -168,11 +168,17 @@ public class InsuranceFragment extends Fragment implements AdapterWrapper.OnHead
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						MyUtil.showToastIntentFail(getActivity());
-
+						if (!index.equals("0")) { // 加载更多失败，下次仍取这一页
+							InsuranceFragment.this.index -= count;
+							loadingFinished();
+						}
 					}
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+						if (!index.equals("0")) { // 加载更多的回复到了
+							loadingFinished();
+						}
 						if (getActivity() == null) return;
 						String returnLine = new String(arg2);
 						if (returnLine != null && !"".equals(returnLine)) {
@@ -381,7 +387,6 @@ public class InsuranceFragment extends Fragment implements AdapterWrapper.OnHead
 					
 					index = index + count;
 					initShipment(String.valueOf(index));
-					loadingFinished();
 
 				}
 			}, 1200);

@@ -163,10 +163,17 @@ View.OnClickListener {
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 						Throwable arg3) {
 					MyUtil.showToastIntentFail(getActivity());
+					if (!txtstart.equals("0")) { // 加载更多失败，下次仍取这一页
+						index -= count;
+						loadingFinished();
+					}
 				}
 
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					if (!txtstart.equals("0")) { // 加载更多的回复到了
+						loadingFinished();
+					}
 					if (getActivity() == null) return;
 					String returnLine = new String(arg2);
 
@@ -361,7 +368,6 @@ View.OnClickListener {
 				@Override
 				public void run() {
 					initShipment(String.valueOf(index += count));
-					loadingFinished();
 				}
 			}, 1200);
 		}
