@@ -152,6 +152,9 @@ public class GameActivity extends Activity implements View.OnClickListener,
 									.parseGoodsDetail(returnActivity);
 							list_parseGame = parseGame.info.infolist;
 							if (parseGame.code.equals("0")) {
+								if (Integer.valueOf(start) > Integer.valueOf(GameActivity.this.start)) {
+									return; // 刷新前发出的加载更多，不再追加
+								}
 								for (int i = 0; i < list_parseGame.size(); i++) {
 									list_addParseGame.add(list_parseGame.get(i));
 								}
@@ -179,7 +182,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						MyUtil.showToastIntentFail(GameActivity.this);
-						if (!start.equals("0")) { // 加载更多失败，下次仍取这一页
+						if (!start.equals("0") && start.equals(GameActivity.this.start)) { // 加载更多失败，下次仍取这一页
 							GameActivity.this.start = String.valueOf(Integer.valueOf(start) - 20);
 						}
 					}

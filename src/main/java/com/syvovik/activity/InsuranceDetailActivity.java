@@ -236,6 +236,7 @@ public class InsuranceDetailActivity extends Activity {
 													.setVisibility(View.GONE);
 										}
 									} else {
+										DButil.closeUnused(db1, db2);
 										MyUtil.showToastString(InsuranceDetailActivity.this,
 												parseDetail.getErrorCode());
 									}
@@ -244,6 +245,7 @@ public class InsuranceDetailActivity extends Activity {
 								@Override
 								public void onFailure(int statusCode, Header[] headers,
 										byte[] responseBody, Throwable error) {
+									DButil.closeUnused(db1, db2);
 									MyUtil.showToastIntentFail(InsuranceDetailActivity.this);
 								}
 							});

@@ -413,4 +413,10 @@ public class OrderDetailActivity extends BaseActivity implements
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		DButil.closeUnused(db, db1, db2, db3); // 详情未查到时仍开着的数据库
+		super.onDestroy();
+	}
+
 }

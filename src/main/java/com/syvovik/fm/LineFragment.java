@@ -484,9 +484,8 @@ public class LineFragment extends Fragment implements OnClickListener, OnItemCli
 				tagEnd = list_parseLine.get(iD).endCity;
 			}
 			
-			XGPushManager.deleteTag(getActivity(), "s"+tagStart+",e"+tagEnd);
 			try {
-				deleteLineItem(MyUtil.aes(jsonDelete), iD);
+				deleteLineItem(MyUtil.aes(jsonDelete), iD, "s"+tagStart+",e"+tagEnd);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -497,8 +496,9 @@ public class LineFragment extends Fragment implements OnClickListener, OnItemCli
 	 * 删除线路
 	 * @param deleteJson
 	 * @param iD
+	 * @param tag 删除成功后去掉的推送标签
 	 */
-	private void deleteLineItem(final String deleteJson, final int iD) {
+	private void deleteLineItem(final String deleteJson, final int iD, final String tag) {
 		final GoodsInfoEntity line = list_parseLine.get(iD);
 		AsyncHttpClient clientDeleteLine = new AsyncHttpClient();
 		clientDeleteLine.addHeader("Content-Type",
@@ -519,6 +519,7 @@ public class LineFragment extends Fragment implements OnClickListener, OnItemCli
 						} else {
 							GoodsEntity parseDeleteLine = ParseUtil.parseGoods(returnDeletLine);
 							if (parseDeleteLine.getCode().equals("0")) {
+								XGPushManager.deleteTag(getActivity(), tag);
 								// 删除ID
 								try {
 									list_parseLine.remove(line);

@@ -21,6 +21,7 @@ public class KApplication extends Application {
 	}
 	
 	public void addActivity(Activity activity) {
+		kList.removeIf(Activity::isDestroyed); // 已销毁的不再持有
 		kList.add(activity);
 	}
 	
