@@ -2,6 +2,7 @@ package com.syvovik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -21,12 +22,14 @@ import com.syvovik.util.SharePreferenceUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /** Splash, splash ad and guide (LogoActivity, LogoAdActivity, LeadActivity). */
 public class LaunchTest extends AppTestBase {
@@ -40,11 +43,21 @@ public class LaunchTest extends AppTestBase {
 		return Robolectric.buildActivity(LogoActivity.class).setup().get();
 	}
 
+	/**
+	 * A splash after one that saw the condition hold. Robolectric runs a splash's second within its own setup, so the
+	 * replies of that launch may come after its end; the next launch reads what they saved.
+	 */
+	private static LogoActivity splashAfter(BooleanSupplier replied) {
+		splash();
+		waitUntil(replied);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return splash();
+	}
+
 	@Test
 	public void splashWithoutAdClearsTheSavedAdAndOpensSignIn() {
 		SharePreferenceUtil.saveAd(context(), "http://old.example/ad.png");
-		LogoActivity logo = splash();
-		waitUntil(() -> "".equals(SharePreferenceUtil.getWlpAd(context())));
+		LogoActivity logo = splashAfter(() -> "".equals(SharePreferenceUtil.getWlpAd(context())));
 		advance(1000);
 		next(logo, LoginActivity.class);
 	}
@@ -63,8 +76,7 @@ public class LaunchTest extends AppTestBase {
 	@Test
 	public void splashAdIsSavedShownAndFollowedByTheGuide() {
 		server.setAds("2", Arrays.asList(new Store.Ad("201", "splash-1.png", "ad-201.html", "开业")));
-		LogoActivity logo = splash();
-		waitUntil(() -> SharePreferenceUtil.getWlpAd(context()).endsWith("/files/splash-1.png"));
+		LogoActivity logo = splashAfter(() -> SharePreferenceUtil.getWlpAd(context()).endsWith("/files/splash-1.png"));
 		advance(1000);
 		LogoAdActivity ad = next(logo, LogoAdActivity.class);
 		ImageView image = (ImageView) ad.findViewById(R.id.iv_logoAd);

@@ -14,7 +14,7 @@ public class ConfigUtil {
 	public static final int timeOut = 5000;
 	public static final int timeOutTestCode = 2000;
 
-	public static final String PATH_SERVER = "http://"
+	public static final String PATH_SERVER = "https://"
 			+ System.getProperty("syvovik.server", "203.0.113.10:7080")
 			+ "/mobileapi/";
 

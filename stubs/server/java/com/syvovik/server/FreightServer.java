@@ -8,13 +8,20 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -24,8 +31,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * The in-process server replacement: one JDK HttpServer on 127.0.0.1 (free port), state in {@link Store}.
+ * The in-process server replacement: a JDK HttpServer and, for the app's API (syvovik.server), an HttpsServer, both on
+ * 127.0.0.1 (free ports), state in {@link Store}. The HTTPS certificate ({@code server.p12}, self-signed for 127.0.0.1)
+ * is made the JVM's trust store, as a device trusts the real server's certificate.
  * <p>
  * Routes:
  * <ul>
@@ -62,6 +74,7 @@ public final class FreightServer {
 	private final Map<String, Action> actions = new ConcurrentHashMap<>();
 	private final Map<String, Page> pages = new ConcurrentHashMap<>();
 	private HttpServer http;
+	private HttpsServer https;
 	private String baseUrl;
 
 	private FreightServer() {
@@ -83,12 +96,14 @@ public final class FreightServer {
 
 	private void listen() {
 		try {
+			System.setProperty("sun.net.httpserver.nodelay", "true"); // else each TLS reply waits for a delayed ACK
 			http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-		} catch (IOException e) {
+			https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		} catch (IOException | GeneralSecurityException e) {
 			throw new IllegalStateException("server replacement cannot bind 127.0.0.1", e);
 		}
-		String hostPort = "127.0.0.1:" + http.getAddress().getPort();
-		baseUrl = "http://" + hostPort;
+		baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
 		for (ActionGroup group : groups()) {
 			group.register(this);
 		}
@@ -100,9 +115,14 @@ public final class FreightServer {
 		});
 		http.setExecutor(executor);
 		http.createContext("/", this::handle);
+		https.setExecutor(executor);
+		https.createContext("/", this::handle);
 		// HttpServer's dispatcher thread inherits the daemon flag of the thread that starts it: start it from a daemon
 		// thread so the server never keeps a JVM alive.
-		Thread starter = new Thread(http::start, "freight-server-start");
+		Thread starter = new Thread(() -> {
+			http.start();
+			https.start();
+		}, "freight-server-start");
 		starter.setDaemon(true);
 		starter.start();
 		try {
@@ -110,10 +130,29 @@ public final class FreightServer {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		System.setProperty("syvovik.server", hostPort);
+		System.setProperty("syvovik.server", "127.0.0.1:" + https.getAddress().getPort());
 		System.setProperty("syvovik.update", baseUrl + "/mobileapi/update_app2.html");
 		System.setProperty("syvovik.download", baseUrl + "/downloads/app.apk");
 		System.setProperty("syvovik.juhe", baseUrl + "/wz/query");
+	}
+
+	/** The key and certificate of server.p12 for the HTTPS server; the same file becomes the JVM's trust store. */
+	private static SSLContext tls() throws IOException, GeneralSecurityException {
+		byte[] p12 = DataFiles.bytes("server.p12");
+		char[] password = "freight".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new ByteArrayInputStream(p12), password);
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(factory.getKeyManagers(), null, null);
+		Path trust = Files.createTempFile("freight-server", ".p12");
+		trust.toFile().deleteOnExit();
+		Files.write(trust, p12);
+		System.setProperty("javax.net.ssl.trustStore", trust.toString());
+		System.setProperty("javax.net.ssl.trustStorePassword", "freight");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		return tls;
 	}
 
 	/** "http://127.0.0.1:<port>". */
