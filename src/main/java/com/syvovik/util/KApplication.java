@@ -3,6 +3,7 @@ package com.syvovik.util;
 import android.app.Activity;
 import android.app.Application;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -21,7 +22,13 @@ public class KApplication extends Application {
 	}
 	
 	public void addActivity(Activity activity) {
-		kList.removeIf(Activity::isDestroyed); // 已销毁的不再持有
+		// 已关闭的不再持有
+		Iterator<Activity> it = kList.iterator();
+		while (it.hasNext()) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		kList.add(activity);
 	}
 	
