@@ -279,7 +279,7 @@ public class OwnerTest extends AppTestBase {
 				.findViewById(R.id.lv_fragmentGoods);
 		int[] row = new int[1];
 		waitUntil(() -> {
-			for (int i = 0; i < goodsList.getAdapter().getCount(); i++) {
+			for (int i = 0; goodsList.getAdapter() != null && i < goodsList.getAdapter().getCount(); i++) {
 				Object item = goodsList.getAdapter().getItem(i);
 				if (item instanceof GoodsInfoEntity && goods.goodsId.equals(((GoodsInfoEntity) item).goodsId)) {
 					row[0] = i;

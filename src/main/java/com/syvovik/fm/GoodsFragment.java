@@ -585,6 +585,8 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 						for (int i = 0; i < list_gameAd.size(); i++) {
 							list_addGameAd.add(list_gameAd.get(i));
 						}
+						if (adapter_goods != null)
+							adapter_goods.notifyDataSetChanged();
 					} else if (parseGameAd.code.equals("1") || parseGameAd.code.equals("8")) {
 						Toast.makeText(getActivity(), parseGameAd.errorCode, Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(getActivity(), LoginActivity.class));
