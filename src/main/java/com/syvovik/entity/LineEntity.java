@@ -29,8 +29,8 @@ public class LineEntity {
 	}
 
 	/**
-	 * Delete a route by habitlineId. The last argument (always "" at the caller, meaning not
-	 * visible) is accepted but not stored.
+	 * Delete a route by habitlineId. The last argument (always "" at the caller) is accepted but
+	 * not stored.
 	 */
 	public LineEntity(String token, String loginName, String userId,
 			String habitlineId, String spare) {

@@ -25,8 +25,7 @@ public class PayVipEntity {
 	}
 
 	/**
-	 * Wallet payment. The last argument (always "" at the caller, meaning not visible) is
-	 * accepted but not stored.
+	 * Wallet payment. The last argument (always "" at the caller) is accepted but not stored.
 	 */
 	public PayVipEntity(String token, String userId, String loginName,
 			String money, String payPassword, String dealObject,

@@ -37,7 +37,7 @@ public class WalletEntity {
 
 	/**
 	 * Paged bill request: s_i is the start offset and count is the page size. The last two
-	 * arguments (always "" at the caller, meaning not visible) are accepted but not stored.
+	 * arguments (always "" at the caller) are accepted but not stored.
 	 */
 	public WalletEntity(String token, String userId, String loginName,
 			String s_i, String count, String spare1, String spare2) {
