@@ -256,10 +256,10 @@ public class CarAdapter extends BaseAdapter {
 			
 			viewHolderFragmentGoods.tv_fragmentCarSource.setText(start + " ---- "
 					+ end);
-			// driverType is the lookup key in initTruckType; a missing key gives null, and the
-			// cast then passes null to setText.
+			// driverType is the lookup key in initTruckType; a missing key gives null, which is
+			// then passed to setText.
 			viewHolderFragmentGoods.tv_carSourceCarType
-					.setText((CharSequence) MyUtil.initTruckType().get(
+					.setText(MyUtil.initTruckType().get(
 							list_goodsInfo.get(position).driverType));
 
 			viewHolderFragmentGoods.tv_carSourceCarLength.setText(list_goodsInfo
