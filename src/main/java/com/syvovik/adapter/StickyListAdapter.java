@@ -70,8 +70,7 @@ public class StickyListAdapter extends BaseAdapter implements
 		String headerName = infolist.get(position).getDate();
 		headView.setText("Head:"+headerName);
 		headView.setTextSize(24);
-		Color color = new Color();
-		headView.setTextColor(color.RED);
+		headView.setTextColor(Color.RED);
 		return headView;
 	}
 
