@@ -30,7 +30,6 @@ public class StickyListAdapter extends BaseAdapter implements
 	public StickyListAdapter(Context mContext, List<GoodsInfoEntity> infolist) {
 		this.infolist = infolist;
 		this.mContext = mContext;
-		this.mContext = mContext;
 	}
 
 	@Override
