@@ -92,7 +92,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		} else {
 			vh_myOrder = (ViewHolderMyOrder) converView.getTag();
 		}
-		// An area code of "0" means the end point is narrowed only to city level, so the city name
+		// An area code of "0" means the place is narrowed only to city level, so the city name
 		// is shown.
 		if (list_myOrder.get(position).startArea.equals("0")) {
 			// 地点收缩的情况下
