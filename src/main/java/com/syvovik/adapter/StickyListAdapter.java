@@ -30,7 +30,6 @@ public class StickyListAdapter extends BaseAdapter implements
 	public StickyListAdapter(Context mContext, List<GoodsInfoEntity> infolist) {
 		this.infolist = infolist;
 		this.mContext = mContext;
-		this.mContext = mContext;
 	}
 
 	@Override
@@ -70,8 +69,7 @@ public class StickyListAdapter extends BaseAdapter implements
 		String headerName = infolist.get(position).getDate();
 		headView.setText("Head:"+headerName);
 		headView.setTextSize(24);
-		Color color = new Color();
-		headView.setTextColor(color.RED);
+		headView.setTextColor(Color.RED);
 		return headView;
 	}
 
