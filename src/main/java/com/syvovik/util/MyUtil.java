@@ -299,16 +299,16 @@ public class MyUtil {
 	 * 省 → 市 → 区县选择，显示在 gv 中，btnNext 返回上一级。选完后把地名写入 tvStart（type
 	 * "start"）或 tvEnd（type "end"），收起面板（同调用方的收起），并置 flagS/flagE 为 true。
 	 * tvEnd、ivEnd、rlHint 可为 null。
-	 * p12 "yes"：只写所选地名（市名，或区县名），调用方按名称查编码
+	 * onlyName "yes"：只写所选地名（市名，或区县名），调用方按名称查编码
 	 * （AddLineActivity 用 findCityIdByName 和 findAreaIdByName，InsuranceActivity 用 findCityIdByName）；
-	 * p12 "no"：写"市名+区县名"（选"全市"时只写市名），调用方当地名显示或发送
+	 * onlyName "no"：写"市名+区县名"（选"全市"时只写市名），调用方当地名显示或发送
 	 * （MileageCalculateActivity 发给 getdistance 并显示末尾3个字，违章查询页显示）。
-	 * p13 "insurance"：只选到市一级（InsuranceActivity 按城市查省份计算费率）。
+	 * from "insurance"：只选到市一级（InsuranceActivity 按城市查省份计算费率）。
 	 */
 	public static void initProvince(Context context, Button btnNext,
 			GridView gv, String type, RelativeLayout rlPanel, TextView tvStart,
 			TextView tvEnd, ImageView ivStart, ImageView ivEnd, Button btnSave,
-			RelativeLayout rlHint, String p12, String p13) {
+			RelativeLayout rlHint, String onlyName, String from) {
 		ViewHolderProvince holder = new ViewHolderProvince();
 		holder.context = context;
 		holder.btnNext = btnNext;
@@ -321,8 +321,8 @@ public class MyUtil {
 		holder.ivEnd = ivEnd;
 		holder.btnSave = btnSave;
 		holder.rlHint = rlHint;
-		holder.p12 = p12;
-		holder.p13 = p13;
+		holder.onlyName = onlyName;
+		holder.from = from;
 		adapterProvince(holder);
 	}
 
@@ -376,7 +376,7 @@ public class MyUtil {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long id) {
-				if ("insurance".equals(holder.p13)) {
+				if ("insurance".equals(holder.from)) {
 					selectPlace(holder, city.get(position).getName());
 				} else {
 					ReadAssets readCountry = new ReadAssets();
@@ -420,7 +420,7 @@ public class MyUtil {
 					int position, long id) {
 				if (position == 0) {
 					selectPlace(holder, cityName);
-				} else if ("yes".equals(holder.p12)) {
+				} else if ("yes".equals(holder.onlyName)) {
 					selectPlace(holder, country.get(position - 1).getName());
 				} else {
 					selectPlace(holder, cityName + country.get(position - 1).getName());
@@ -463,7 +463,7 @@ public class MyUtil {
 		Context context;
 		Button btnNext, btnSave;
 		GridView gv;
-		String type, p12, p13;
+		String type, onlyName, from;
 		RelativeLayout rlPanel, rlHint;
 		TextView tvStart, tvEnd;
 		ImageView ivStart, ivEnd;
