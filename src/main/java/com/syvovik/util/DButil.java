@@ -10,11 +10,11 @@ import java.util.List;
 
 public class DButil {
 
-	public static List<Province> findAll(SQLiteDatabase date) {
+	public static List<Province> findAll(SQLiteDatabase db) {
 		String sql = "select code,name from province";
 		List<Province> list = new ArrayList<Province>();
 		// 根据数据库查询，返回cursor类型集合
-		Cursor cursor = date.rawQuery(sql, null);
+		Cursor cursor = db.rawQuery(sql, null);
 		while (cursor.moveToNext()) {// 将cursor类型集合内容增加到list
 		String code = cursor
 					.getString(cursor.getColumnIndex("code"));
@@ -25,7 +25,7 @@ public class DButil {
 		}
 		cursor.close();
 		// 关闭数据库
-		date.close();
+		db.close();
 		return list;
 	}
 
@@ -47,10 +47,10 @@ public class DButil {
 	}
 
 	public static List<Province> findAllByCityCode(SQLiteDatabase db,
-			String province_code) {
+			String city_code) {
 		String sql = "select code,name from area where citycode = ?";
 		List<Province> list = new ArrayList<Province>();
-		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(province_code) });
+		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(city_code) });
 		while (cursor.moveToNext()) {
 			String code = cursor
 					.getString(cursor.getColumnIndex("code"));
@@ -125,16 +125,16 @@ public class DButil {
 	public static String findProvinceNameByCode(SQLiteDatabase db, String code) {
 		String sql;
 		sql = "select name from province where code = ?";
-		String area_name = null;
+		String province_name = null;
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(code) });
 		while (cursor.moveToNext()) {
-			area_name = cursor.getString(cursor
+			province_name = cursor.getString(cursor
 					.getColumnIndex("name"));
 		}
 		cursor.close();
 		// 关闭数据库
 		db.close();
-		return area_name;
+		return province_name;
 	}
 
 	public static String findAreaNameByCityCode(SQLiteDatabase db, String code) {
@@ -205,16 +205,16 @@ public class DButil {
 		if (!db.isOpen()) {
 		}
 		sql = "select provincecode from city where code = ?";
-		String city_code = null;
+		String province_code = null;
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(code) });
 		while (cursor.moveToNext()) {
-			city_code = cursor.getString(cursor
+			province_code = cursor.getString(cursor
 					.getColumnIndex("provincecode"));
 		}
 		cursor.close();
 		// 关闭数据库
 		db.close();
-		return city_code;
+		return province_code;
 	}
 
 }
