@@ -156,8 +156,8 @@ public class SharePreferenceUtil {
 	public static String getWlpInvite(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				"wlpInvite", 0);
-		String adSrc = sharedPreferences.getString("inviteCode", "");
-		return adSrc;
+		String inviteCode = sharedPreferences.getString("inviteCode", "");
+		return inviteCode;
 	}
 
 	/**
