@@ -139,9 +139,8 @@ public class KInitViewPagerActivityUtil {
 
 		@Override
 		public void onPageSelected(int position) {
-			int old = position;
 			this.listViewsDots.get(oldPosition).setBackgroundResource(R.drawable.img_dot_whitesmall);
-			this.listViewsDots.get(old).setBackgroundResource(R.drawable.img_dot_goldsmall);
+			this.listViewsDots.get(position).setBackgroundResource(R.drawable.img_dot_goldsmall);
 			oldPosition = position;
 		}
 	}
