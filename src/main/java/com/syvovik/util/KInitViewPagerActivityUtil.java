@@ -125,8 +125,8 @@ public class KInitViewPagerActivityUtil {
 		List<View> listViewsDots;
 		TextView tv_name;
 
-		public KZhuYeMyPagerChangeListener(List<View> listViewPager) {
-			this.listViewsDots = listViewPager;
+		public KZhuYeMyPagerChangeListener(List<View> listViewsDots) {
+			this.listViewsDots = listViewsDots;
 		}
 
 		@Override

@@ -43,8 +43,8 @@ public class KInitViewPagerUtil {
 		List<View> listViewsDots;
 		TextView tv_name;
 
-		public KZhuYeMyPagerChangeListener(List<View> listViewPager) {
-			this.listViewsDots = listViewPager;
+		public KZhuYeMyPagerChangeListener(List<View> listViewsDots) {
+			this.listViewsDots = listViewsDots;
 		}
 
 		@Override
