@@ -653,10 +653,10 @@ public class MyUtil {
 	 */
 	public static void exitApp(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"wlpUserInfo", 0);
+				"wlpUserInfo", Context.MODE_PRIVATE);
 		sharedPreferences.edit().clear().commit();
-		context.getSharedPreferences("wlpInvite", 0).edit().clear().commit();
-		context.getSharedPreferences("wlpUserState", 0).edit().clear().commit();
+		context.getSharedPreferences("wlpInvite", Context.MODE_PRIVATE).edit().clear().commit();
+		context.getSharedPreferences("wlpUserState", Context.MODE_PRIVATE).edit().clear().commit();
 		// 清空界面栈后进入登录界面
 		Intent intent = new Intent(context, LoginActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -27,7 +27,7 @@ public class SharePreferenceUtil {
 			long refreshLocationInterval) {
 
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"wlpUserInfo", 0);
+				"wlpUserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("userId", userId);
 		editor.putString("token", token);
@@ -57,7 +57,7 @@ public class SharePreferenceUtil {
 			String coVipOverdueTime) {
 
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"wlpUserState", 0);
+				"wlpUserState", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("statusCode", statusCode);
 		editor.putString("verified", verified);
@@ -79,7 +79,7 @@ public class SharePreferenceUtil {
 	 */
 	public static void saveCurrentLoc(Context context, String startCity) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"wlpCurrentLoc", 0);
+				"wlpCurrentLoc", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("startCity", startCity);
 		editor.commit();
@@ -96,7 +96,7 @@ public class SharePreferenceUtil {
 	public static void saveSetState(Context context, String smsStatus,
 			String informationStatus, String voiceStatus) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"wlpSetState", 0);
+				"wlpSetState", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("smsStatus", smsStatus);
 		editor.putString("informationStatus", informationStatus);
@@ -113,7 +113,7 @@ public class SharePreferenceUtil {
 	 */
 	public static void saveIdentity(Context context, String identity) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"wlpIdentity", 0);
+				"wlpIdentity", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("identity", identity);
 		editor.commit();
@@ -127,7 +127,7 @@ public class SharePreferenceUtil {
 	 */
 	public static void saveAd(Context context, String adSrc) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"wlpAd", 0);
+				"wlpAd", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("adSrc", adSrc);
 		editor.commit();
@@ -141,7 +141,7 @@ public class SharePreferenceUtil {
 	 */
 	public static void saveInvite(Context context, String inviteCode) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"wlpInvite", 0);
+				"wlpInvite", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("inviteCode", inviteCode);
 		editor.commit();
@@ -155,7 +155,7 @@ public class SharePreferenceUtil {
 	 */
 	public static String getWlpInvite(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"wlpInvite", 0);
+				"wlpInvite", Context.MODE_PRIVATE);
 		String inviteCode = sharedPreferences.getString("inviteCode", "");
 		return inviteCode;
 	}
@@ -169,7 +169,7 @@ public class SharePreferenceUtil {
 	public static LoginEntity getApproveState(Context context) {
 		LoginEntity loginApprove = new LoginEntity();
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"wlpUserState", 0);
+				"wlpUserState", Context.MODE_PRIVATE);
 		String statusCode = sharedPreferences.getString("statusCode", "");
 		String verified = sharedPreferences.getString("verified", "");
 		String coStatusCode = sharedPreferences.getString("coStatusCode", "");
@@ -201,7 +201,7 @@ public class SharePreferenceUtil {
 	public static LoginEntity getSharedUserInfo(Context context) {
 		LoginEntity loginInfo = new LoginEntity();
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"wlpUserInfo", 0);
+				"wlpUserInfo", Context.MODE_PRIVATE);
 		String userId = sharedPreferences.getString("userId", "");
 		String token = sharedPreferences.getString("token", "");
 		String loginName = sharedPreferences.getString("loginName", "");
@@ -226,7 +226,7 @@ public class SharePreferenceUtil {
 	public static GoodsEntity getCurrentLoc(Context context) {
 		GoodsEntity currentLoc = new GoodsEntity();
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"wlpCurrentLoc", 0);
+				"wlpCurrentLoc", Context.MODE_PRIVATE);
 		String startCity = sharedPreferences.getString("startCity", "");
 		currentLoc.setStartCity(startCity);
 		return currentLoc;
@@ -241,7 +241,7 @@ public class SharePreferenceUtil {
 	public static MyInfoEntity getSetState(Context context) {
 		MyInfoEntity setState = new MyInfoEntity();
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"wlpSetState", 0);
+				"wlpSetState", Context.MODE_PRIVATE);
 		String smsStatus = sharedPreferences.getString("smsStatus", "");
 		String informationStatus = sharedPreferences.getString(
 				"informationStatus", "");
@@ -260,7 +260,7 @@ public class SharePreferenceUtil {
 	 */
 	public static String getIdentity(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"wlpIdentity", 0);
+				"wlpIdentity", Context.MODE_PRIVATE);
 		String identity = sharedPreferences.getString("identity", "");
 		return identity;
 	}
@@ -273,7 +273,7 @@ public class SharePreferenceUtil {
 	 */
 	public static String getWlpAd(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"wlpAd", 0);
+				"wlpAd", Context.MODE_PRIVATE);
 		String adSrc = sharedPreferences.getString("adSrc", "");
 		return adSrc;
 	}
