@@ -51,7 +51,7 @@ public class HttpDownload {
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("GET");
 			con.setConnectTimeout(15 * 1000);
-			if (con.getResponseCode() == 200) {
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = con.getInputStream();
 			}
 		} catch (Exception e) {
