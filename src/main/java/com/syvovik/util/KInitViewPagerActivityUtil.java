@@ -125,8 +125,8 @@ public class KInitViewPagerActivityUtil {
 		List<View> listViewsDots;
 		TextView tv_name;
 
-		public KZhuYeMyPagerChangeListener(List<View> listViewPager) {
-			this.listViewsDots = listViewPager;
+		public KZhuYeMyPagerChangeListener(List<View> listViewsDots) {
+			this.listViewsDots = listViewsDots;
 		}
 
 		@Override
@@ -139,9 +139,8 @@ public class KInitViewPagerActivityUtil {
 
 		@Override
 		public void onPageSelected(int position) {
-			int old = position;
 			this.listViewsDots.get(oldPosition).setBackgroundResource(R.drawable.img_dot_whitesmall);
-			this.listViewsDots.get(old).setBackgroundResource(R.drawable.img_dot_goldsmall);
+			this.listViewsDots.get(position).setBackgroundResource(R.drawable.img_dot_goldsmall);
 			oldPosition = position;
 		}
 	}
