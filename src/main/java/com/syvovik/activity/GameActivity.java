@@ -53,7 +53,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 	private XListView lv_fragmentGame;
 	private TextView tv_title;
 	private RelativeLayout rl_wlpTitle;
-	private ImageView logoImage, iv_wlpAdd;
+	private ImageView iv_wlpBack, iv_wlpAdd;
 	private String identity;
 	private DisplayImageOptions options;
 	private List<GoodsInfoEntity> list_parseGame;
@@ -85,13 +85,13 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		list_parseGame=new ArrayList<GoodsInfoEntity>();
 		lv_fragmentGame = (XListView) findViewById(R.id.lv_fragmentGame);
 		rl_wlpTitle = (RelativeLayout) findViewById(R.id.rl_wlpTitle);
-		logoImage = (ImageView) findViewById(R.id.iv_wlpBack);
+		iv_wlpBack = (ImageView) findViewById(R.id.iv_wlpBack);
 		tv_title = (TextView) findViewById(R.id.tv_wlpTitle);
 		iv_wlpAdd = (ImageView) findViewById(R.id.iv_wlpAdd);
 		iv_wlpAdd.setVisibility(View.GONE);
 		tv_title.setText("活动");
 		iv_wlpAdd.setOnClickListener(this);
-		logoImage.setOnClickListener(this);
+		iv_wlpBack.setOnClickListener(this);
 		// 上拉加载
 		lv_fragmentGame.setPullLoadEnable(true);
 		lv_fragmentGame.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -216,16 +216,16 @@ public class GameActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 渲染活动listView
 	 * 
-	 * @param listOpinion
+	 * @param listGame
 	 */
-	private void parseReturnActivity(List<GoodsInfoEntity> listOpinion) {
-		if (listOpinion.size() != 0) {
+	private void parseReturnActivity(List<GoodsInfoEntity> listGame) {
+		if (listGame.size() != 0) {
 			lv_fragmentGame.setVisibility(View.VISIBLE);
 		} else {
 			lv_fragmentGame.setVisibility(View.GONE);
 		}
 		if (start.equals("0")) {
-			adapter_activity = new ActivityAdapter(GameActivity.this, listOpinion,options);
+			adapter_activity = new ActivityAdapter(GameActivity.this, listGame,options);
 			lv_fragmentGame.setAdapter(adapter_activity);
 		} else {
 			adapter_activity.notifyDataSetChanged();
