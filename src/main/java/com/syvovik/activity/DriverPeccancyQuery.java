@@ -402,7 +402,7 @@ public class DriverPeccancyQuery extends Activity implements OnClickListener {
 			// 头部按钮点击
 			
 			Intent intent=new Intent();
-			intent.putExtra(ConfigUtil.KEY_WEBVIEW, 1);
+			intent.putExtra(ConfigUtil.KEY_WEBVIEW, ConfigUtil.WEBVIEW_TAG_QUESTION);
 			intent.setClass(DriverPeccancyQuery.this, WLPWebView.class);
 			
 			startActivity(intent);

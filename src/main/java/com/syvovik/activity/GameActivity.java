@@ -300,7 +300,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				break;
 			case R.id.ll_addHelp:
 				Intent intent_helpGame = new Intent();
-				intent_helpGame.putExtra(ConfigUtil.KEY_WEBVIEW, 4);
+				intent_helpGame.putExtra(ConfigUtil.KEY_WEBVIEW, ConfigUtil.WEBVIEW_TAG_HELP);
 				intent_helpGame.setClass(GameActivity.this, WLPWebView.class);
 				startActivity(intent_helpGame);
 				if (popWindow.isShowing()) {

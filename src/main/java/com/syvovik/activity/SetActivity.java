@@ -424,7 +424,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 			// 客服电话
 			case R.id.rl_setWlpService :
 				Intent intent_service = new Intent();
-				intent_service.putExtra(ConfigUtil.KEY_WEBVIEW, 0);
+				intent_service.putExtra(ConfigUtil.KEY_WEBVIEW, ConfigUtil.WEBVIEW_TAG_MIANZE);
 				intent_service.setClass(SetActivity.this, WLPWebView.class);
 				startActivity(intent_service);
 				break;
