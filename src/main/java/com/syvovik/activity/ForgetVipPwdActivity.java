@@ -137,7 +137,7 @@ public class ForgetVipPwdActivity extends BaseActivity implements View.OnClickLi
         AsyncHttpClient as = new AsyncHttpClient();
         as.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
         as.setSSLSocketFactory(MyUtil.getSocketFactory(this));
-        as.setTimeout(2000);
+        as.setTimeout(ConfigUtil.timeOutTestCode);
         //请求加密数据
         RequestParams paramsTestCode = new RequestParams();
         paramsTestCode.put("info", jsonString);

@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		as.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 		//设置https
 		as.setSSLSocketFactory(MyUtil.getSocketFactory(LoginActivity.this));
-		as.setTimeout(2000);
+		as.setTimeout(ConfigUtil.timeOutTestCode);
 		RequestParams paramsTestCode = new RequestParams();
 		paramsTestCode.put("info", jsonString);
 		as.post(urlForget, paramsTestCode, new AsyncHttpResponseHandler(){
