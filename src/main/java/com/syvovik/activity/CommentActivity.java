@@ -313,7 +313,7 @@ public class CommentActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// 剩余可输入字数
-		tv_commentNumner.setText(new StringBuilder(String.valueOf(
-				150 - s.toString().length())).toString());
+		tv_commentNumner.setText(String.valueOf(
+				150 - s.toString().length()));
 	}
 }
