@@ -221,8 +221,8 @@ public class InsuranceFragment extends Fragment implements AdapterWrapper.OnHead
 		if (loadingAnimation != null && loadingAnimation.isRunning()) {
 			loadingAnimation.stop();
 		}
-		progressBarView.setVisibility(4);
-		progressBarTextView.setVisibility(4);
+		progressBarView.setVisibility(View.INVISIBLE);
+		progressBarTextView.setVisibility(View.INVISIBLE);
 		isLoading = false;
 		adapterShipment.notifyDataSetChanged();
 	}
@@ -238,7 +238,7 @@ public class InsuranceFragment extends Fragment implements AdapterWrapper.OnHead
 		if (popWindow == null) {
 			// layoutInflater:use for loading layout document.
 			LayoutInflater layoutInflater = (LayoutInflater) getActivity()
-					.getSystemService("layout_inflater");
+					.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			View view = layoutInflater.inflate(R.layout.goods_add, null);
 			// Create a PopupWindow with View.
 			popWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -421,7 +422,7 @@ public class LineFragment extends Fragment implements OnClickListener, OnItemCli
 	
 			case R.id.rl_intentNo:
 				// 跳转网络设置界面
-				startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+				startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 			break;
 	
 			case R.id.tv_falsh:
