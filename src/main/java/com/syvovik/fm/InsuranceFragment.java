@@ -117,7 +117,7 @@ public class InsuranceFragment extends Fragment implements AdapterWrapper.OnHead
 		lv_fmShipment = (StickyListHeadersListView) view
 				.findViewById(R.id.lv_fmShipment);
 		btn_fmShipment = (Button) view.findViewById(R.id.btn_fmShipment);
-		progressBarView = (View) moredata.findViewById(R.id.loadmore_foot_progressbar);
+		progressBarView = moredata.findViewById(R.id.loadmore_foot_progressbar);
 		progressBarTextView = (TextView) moredata.findViewById(R.id.loadmore_foot_text);
 		loadingAnimation = (AnimationDrawable) progressBarView.getBackground();
 		lv_fmShipment.addFooterView(moredata);
