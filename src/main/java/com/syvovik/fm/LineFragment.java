@@ -455,12 +455,12 @@ public class LineFragment extends Fragment implements OnClickListener, OnItemCli
 	 * @see com.syvovik.listener.OnSelectListioner#onDelete(int)
 	 */
 	@Override
-	public void onDelete(final int iD) {
+	public void onDelete(final int position) {
 		
 		// 获取需要删除的线路id
 		String habitline_idStr = null;
 		try {
-			habitline_idStr = list_parseLine.get(iD).habitlineId;
+			habitline_idStr = list_parseLine.get(position).habitlineId;
 		} catch (Exception e) {
 		}
 		if (habitline_idStr == null || "".equals(habitline_idStr)) {
@@ -472,21 +472,21 @@ public class LineFragment extends Fragment implements OnClickListener, OnItemCli
 			String jsonDelete = MyUtil.createJsonString(deleteLine);
 			
 			String tagStart = "";
-			if (list_parseLine.get(iD).startCity.equals("0")) {
-				tagStart = list_parseLine.get(iD).startArea;
+			if (list_parseLine.get(position).startCity.equals("0")) {
+				tagStart = list_parseLine.get(position).startArea;
 			} else {
-				tagStart = list_parseLine.get(iD).startCity;
+				tagStart = list_parseLine.get(position).startCity;
 			}
 			
 			String tagEnd = "";
-			if (list_parseLine.get(iD).endCity.equals("0")) {
-				tagEnd = list_parseLine.get(iD).endArea;
+			if (list_parseLine.get(position).endCity.equals("0")) {
+				tagEnd = list_parseLine.get(position).endArea;
 			} else {
-				tagEnd = list_parseLine.get(iD).endCity;
+				tagEnd = list_parseLine.get(position).endCity;
 			}
 			
 			try {
-				deleteLineItem(MyUtil.aes(jsonDelete), iD, "s"+tagStart+",e"+tagEnd);
+				deleteLineItem(MyUtil.aes(jsonDelete), position, "s"+tagStart+",e"+tagEnd);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -496,11 +496,11 @@ public class LineFragment extends Fragment implements OnClickListener, OnItemCli
 	/**
 	 * 删除线路
 	 * @param deleteJson
-	 * @param iD
+	 * @param position
 	 * @param tag 删除成功后去掉的推送标签
 	 */
-	private void deleteLineItem(final String deleteJson, final int iD, final String tag) {
-		final GoodsInfoEntity line = list_parseLine.get(iD);
+	private void deleteLineItem(final String deleteJson, final int position, final String tag) {
+		final GoodsInfoEntity line = list_parseLine.get(position);
 		AsyncHttpClient clientDeleteLine = new AsyncHttpClient();
 		clientDeleteLine.addHeader("Content-Type",
 				"application/x-www-form-urlencoded;charset=UTF-8");
