@@ -519,15 +519,15 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 		});
 	}
 
-	private void getGoodsSource(String i, String startProvince, String endProvince, String startCity,
+	private void getGoodsSource(String index, String startProvince, String endProvince, String startCity,
 			String endCity, String startArea, String endArea, String carLength) {
 		ll_loading.setVisibility(View.VISIBLE);
 		ll_goodsNo.setVisibility(View.GONE);
-		GoodsEntity goodsSource = new GoodsEntity(token, userId, loginName, i, "20", startProvince,
+		GoodsEntity goodsSource = new GoodsEntity(token, userId, loginName, index, "20", startProvince,
 				endProvince, startCity, endCity, startArea, endArea, carLength, "0");
-		String s = MyUtil.createJsonString(goodsSource);
+		String goodsJson = MyUtil.createJsonString(goodsSource);
 		try {
-			getGoodsList(ConfigUtil.ACTION_GOODS_LINE, MyUtil.aes(s));
+			getGoodsList(ConfigUtil.ACTION_GOODS_LINE, MyUtil.aes(goodsJson));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
