@@ -545,7 +545,6 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 				.build();
 
 		ImageLoader.getInstance().init(configuration);
-		ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.loading_game)
 				.showImageForEmptyUri(R.drawable.loading_game_fail)

@@ -193,8 +193,6 @@ public class MyFragment extends Fragment implements View.OnClickListener,Platfor
 			iv_fmMyPersonalApprove.setBackgroundResource(R.drawable.identity);
 		}
 
-		SharePreferenceUtil.getIdentity(getActivity()).equals("driver");
-		
 		if (peVip.equals("0") && coVip.equals("0")) {
 			iv_myVip.setBackgroundResource(R.drawable.no_vip);
 		}else if (peVip.equals("1") && coVip.equals("0")) {
