@@ -952,7 +952,7 @@ public class CarSourceFragment extends Fragment implements OnClickListener,
 				break;
 			case R.id.ll_addHelp:
 				Intent intent_helpSource = new Intent();
-				intent_helpSource.putExtra(ConfigUtil.KEY_WEBVIEW, 4);
+				intent_helpSource.putExtra(ConfigUtil.KEY_WEBVIEW, ConfigUtil.WEBVIEW_TAG_HELP);
 				intent_helpSource.setClass(getActivity(), WLPWebView.class);
 				startActivity(intent_helpSource);
 				if (popWindow.isShowing()) {

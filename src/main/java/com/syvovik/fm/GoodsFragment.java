@@ -957,7 +957,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, XLi
 				break;
 			case R.id.ll_addHelp:
 				Intent intent_helpGoods = new Intent();
-				intent_helpGoods.putExtra(ConfigUtil.KEY_WEBVIEW, 4);
+				intent_helpGoods.putExtra(ConfigUtil.KEY_WEBVIEW, ConfigUtil.WEBVIEW_TAG_HELP);
 				intent_helpGoods.setClass(getActivity(), WLPWebView.class);
 				startActivity(intent_helpGoods);
 				if (popWindow.isShowing())

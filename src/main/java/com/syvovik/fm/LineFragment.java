@@ -393,7 +393,7 @@ public class LineFragment extends Fragment implements OnClickListener, OnItemCli
 			case R.id.ll_addHelp:
 				// 帮助
 				Intent intent_helpLine = new Intent();
-				intent_helpLine.putExtra(ConfigUtil.KEY_WEBVIEW, 4);
+				intent_helpLine.putExtra(ConfigUtil.KEY_WEBVIEW, ConfigUtil.WEBVIEW_TAG_HELP);
 				intent_helpLine.setClass(getActivity(), WLPWebView.class);
 				startActivity(intent_helpLine);
 				if (popWindow.isShowing()) {

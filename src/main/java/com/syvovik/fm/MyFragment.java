@@ -444,7 +444,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,Platfor
 				break;
 			case R.id.iv_myVip:
 				Intent intent_vip = new Intent(getActivity(), WLPWebView.class);
-				intent_vip.putExtra(ConfigUtil.KEY_WEBVIEW, 10);
+				intent_vip.putExtra(ConfigUtil.KEY_WEBVIEW, ConfigUtil.WEBVIEW_TAG_VIP);
 				startActivity(intent_vip);
 				break;
 			//中间
@@ -552,7 +552,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,Platfor
 			case R.id.ll_addHelp:
 				
 				Intent intent_helpMy = new Intent();
-				intent_helpMy.putExtra(ConfigUtil.KEY_WEBVIEW, 4);
+				intent_helpMy.putExtra(ConfigUtil.KEY_WEBVIEW, ConfigUtil.WEBVIEW_TAG_HELP);
 				intent_helpMy.setClass(getActivity(), WLPWebView.class);
 				startActivity(intent_helpMy);
 				if (popWindow.isShowing()) {

@@ -333,7 +333,7 @@ View.OnClickListener {
 				break;
 			case R.id.ll_addHelp:
 				Intent intent_helpShipment = new Intent();
-				intent_helpShipment.putExtra(ConfigUtil.KEY_WEBVIEW, 4);
+				intent_helpShipment.putExtra(ConfigUtil.KEY_WEBVIEW, ConfigUtil.WEBVIEW_TAG_HELP);
 				intent_helpShipment.setClass(getActivity(), WLPWebView.class);
 				startActivity(intent_helpShipment);
 				if (popWindow.isShowing()) {
