@@ -323,14 +323,14 @@ public class DriverPeccancyQuery extends Activity implements OnClickListener {
 			break;
 		case R.id.bt_submit:
 			// 车牌是否能为空
-			if (MyUtil.stringNull(et_driver_number.getText().toString().trim())) {
+			if (MyUtil.stringNotEmpty(et_driver_number.getText().toString().trim())) {
 				// 根据城市要求检查发动机号,车架号,证书号
 
 				if (cityEngine.equals("1") && cityClassa.equals("0")
 						&& cityRegist.equals("0")) {
 
 					// 能不能为空
-					if (MyUtil.stringNull(et_fadongji.getText().toString()
+					if (MyUtil.stringNotEmpty(et_fadongji.getText().toString()
 							.trim())) {
 						//开始查询
 						submitData(1);
@@ -343,7 +343,7 @@ public class DriverPeccancyQuery extends Activity implements OnClickListener {
 				} else if (cityClassa.equals("1") && cityEngine.equals("0")
 						&& cityRegist.equals("0")) {
 					// 能不能为空
-					if (MyUtil.stringNull(et_chejiahao.getText().toString()
+					if (MyUtil.stringNotEmpty(et_chejiahao.getText().toString()
 							.trim())) {
 						//开始查询
 						submitData(2);
@@ -356,7 +356,7 @@ public class DriverPeccancyQuery extends Activity implements OnClickListener {
 				} else if (cityRegist.equals("1") && cityEngine.equals("0")
 						&& cityClassa.equals("0")) {
 					// 能不能为空
-					if (MyUtil.stringNull(et_zhengshu.getText().toString()
+					if (MyUtil.stringNotEmpty(et_zhengshu.getText().toString()
 							.trim())) {
 						
 						//开始查询
@@ -371,10 +371,10 @@ public class DriverPeccancyQuery extends Activity implements OnClickListener {
 						&& cityRegist.equals("0")) {
 					// 需要填写车架号,发动机号
 					// 能不能为空
-					if (MyUtil.stringNull(et_fadongji.getText().toString()
+					if (MyUtil.stringNotEmpty(et_fadongji.getText().toString()
 							.trim())) {
 						
-						if (MyUtil.stringNull(et_chejiahao.getText().toString()
+						if (MyUtil.stringNotEmpty(et_chejiahao.getText().toString()
 								.trim())) {
 							
 							//开始查询
@@ -455,7 +455,7 @@ public class DriverPeccancyQuery extends Activity implements OnClickListener {
 		// 车牌号
 		driverNumber = et_driver_number.getText().toString().trim();
 		// 选过查询城市时,取其所在市的地区编码
-		if (MyUtil.stringNull(tv_city.getText().toString())) {
+		if (MyUtil.stringNotEmpty(tv_city.getText().toString())) {
 			cityCode = DButil.findCityIdByPlace(new ReadAssets().openDatabase(this),
 					tv_city.getText().toString());
 		}

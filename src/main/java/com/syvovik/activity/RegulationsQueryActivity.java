@@ -193,10 +193,10 @@ public class RegulationsQueryActivity extends Activity implements OnClickListene
 				break;
 			case R.id.btn_querySelect:
 				driverNumber=et_queryCarNumberChange.getText().toString().trim();
-				if(!MyUtil.stringNull(et_queryCarNumberChange.getText().toString().trim())){
+				if(!MyUtil.stringNotEmpty(et_queryCarNumberChange.getText().toString().trim())){
 					MyUtil.showToastString(this, "车牌号不能为空");
 				} else {
-					if(!MyUtil.stringNull(et_queryEngineChange.getText().toString().trim())){
+					if(!MyUtil.stringNotEmpty(et_queryEngineChange.getText().toString().trim())){
 						MyUtil.showToastString(this, "发动机号不能为空");
 					}else{
 						submitData(1);

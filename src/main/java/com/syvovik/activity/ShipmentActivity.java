@@ -61,7 +61,7 @@ public class ShipmentActivity extends Activity implements View.OnClickListener {
 		et_shipmentPhone.setText(loginName);
 		goodsId = getIntent().getStringExtra("goodsId");
 		// 从货单进入时取该货单的内容
-		if (MyUtil.stringNull(goodsId) && !goodsId.equals("0")) {
+		if (MyUtil.stringNotEmpty(goodsId) && !goodsId.equals("0")) {
 			pdShipment = ProgressShow.progress(this, "正在获取货单...");
 			pdShipment.show();
 			try {
@@ -240,15 +240,15 @@ public class ShipmentActivity extends Activity implements View.OnClickListener {
 				MyUtil.showToastString(this, "请选择出发地");
 			} else if (tv_shipmentSelectE.getText().toString().equals("请选择目的地")) {
 				MyUtil.showToastString(this, "请选择目的地");
-			} else if (!MyUtil.stringNull(et_shipmentGoodsName.getText().toString().trim())) {
+			} else if (!MyUtil.stringNotEmpty(et_shipmentGoodsName.getText().toString().trim())) {
 				MyUtil.showToastString(this, "请输入货物名称");
-			} else if (!MyUtil.stringNull(et_shipmentWeight.getText().toString().trim())) {
+			} else if (!MyUtil.stringNotEmpty(et_shipmentWeight.getText().toString().trim())) {
 				MyUtil.showToastString(this, "请输入货物重量");
-			} else if (!MyUtil.stringNull(et_shipmentVolume.getText().toString().trim())) {
+			} else if (!MyUtil.stringNotEmpty(et_shipmentVolume.getText().toString().trim())) {
 				MyUtil.showToastString(this, "请输入货物体积");
-			} else if (!MyUtil.stringNull(et_shipmentName.getText().toString().trim())) {
+			} else if (!MyUtil.stringNotEmpty(et_shipmentName.getText().toString().trim())) {
 				MyUtil.showToastString(this, "请输入联系人");
-			} else if (!MyUtil.stringNull(et_shipmentPhone.getText().toString().trim())) {
+			} else if (!MyUtil.stringNotEmpty(et_shipmentPhone.getText().toString().trim())) {
 				MyUtil.showToastString(this, "请输入联系电话");
 			} else {
 				String[] start = placeCode(tv_shipmentSelectS.getText().toString());
@@ -270,7 +270,7 @@ public class ShipmentActivity extends Activity implements View.OnClickListener {
 				int position = sp_shipmentCarLength.getSelectedItemPosition();
 				goods.driverLen = position == 0 ? "0"
 						: carLength[position].substring(0, carLength[position].length() - 1);
-				goods.goodsPrice = MyUtil.stringNull(et_shipmentPrice.getText().toString())
+				goods.goodsPrice = MyUtil.stringNotEmpty(et_shipmentPrice.getText().toString())
 						? et_shipmentPrice.getText().toString() : "0";
 				goods.submitTime = et_shipmentTime.getText().toString().trim();
 				goods.name = et_shipmentName.getText().toString().trim();

@@ -78,7 +78,7 @@ public class DriverPeccancyAdapter extends BaseAdapter {
 			holder.tv_act.setText(dp.getAct());
 			// "0" means unhandled and any other non-empty value means handled; an empty or missing
 			// value shows none, not the recycled row's.
-			if(MyUtil.stringNull(dp.getHandled())){
+			if(MyUtil.stringNotEmpty(dp.getHandled())){
 				if(dp.getHandled().equals("0")){
 					holder.tv_handled.setText("未处理");
 				}else{

@@ -66,7 +66,7 @@ public class LocationService extends Service implements BDLocationListener {
 
 	@Override
 	public void onReceiveLocation(BDLocation location) {
-		if (MyUtil.stringNull(location.getCity())) {
+		if (MyUtil.stringNotEmpty(location.getCity())) {
 			SharePreferenceUtil.saveCurrentLoc(this, location.getCity());
 		}
 		submitLocation(location);

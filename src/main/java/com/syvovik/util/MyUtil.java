@@ -140,7 +140,7 @@ public class MyUtil {
 	/**
 	 * 判断字符串不为空：不为 null 且不为 "" 时返回 true
 	 */
-	public static boolean stringNull(String str) {
+	public static boolean stringNotEmpty(String str) {
 		return str != null && !"".equals(str);
 	}
 
